@@ -1,0 +1,95 @@
+package com.daltevex.molap.series;
+
+import com.daltevex.molap.index.IntegerUniqueIndex;
+import com.daltevex.molap.index.UniqueIndex;
+
+/**
+ * Stores primitive doubles, so there is no way to hold null and every slot has a value. get boxes
+ * the value, while getDouble avoids boxing.
+ */
+public class DoubleSeries extends AbstractSeries<Integer, Double> implements MutableSeries<Integer, Double> {
+    private final Object name;
+
+    private final double[] values;
+    private final UniqueIndex<Integer> index;
+
+    public DoubleSeries(double[] values) {
+        this.name = null;
+        this.values = values;
+
+        index = new IntegerUniqueIndex(0, values.length - 1);
+    }
+
+    public DoubleSeries(Object name, double[] values) {
+        this.name = name;
+        this.values = values;
+
+        index = new IntegerUniqueIndex(0, values.length - 1);
+    }
+
+    @Override
+    public Object getName() {
+        return name;
+    }
+
+    @Override
+    public Class getType() {
+        // Reports the primitive double.class, not Double.class.
+        return values.getClass().getComponentType();
+    }
+
+    @Override
+    public Double get(Integer key) {
+        // The key is the array index. A key out of range throws instead of returning null.
+        return values[key];
+    }
+
+    public double getDouble(Integer key) {
+        return values[key];
+    }
+
+    @Override
+    public Integer getKey(int address) {
+        return index.getKey(address);
+    }
+
+    @Override
+    public int size() {
+        return index.getSize();
+    }
+
+    @Override
+    public int getAddress(Integer key) {
+        return index.getAddress(key);
+    }
+
+    @Override
+    public void set(Integer key, Double value) {
+        // Auto-unboxing throws NullPointerException when value is null.
+        values[key] = value;
+    }
+
+    @Override
+    public Iterable<Integer> keys() {
+        return index.keys();
+    }
+
+    @Override
+    public <L> Series<L, Double> reindex(L... keys) {
+        return null;
+    }
+
+    @Override
+    public Series<Integer, Double> head(int n) {
+        return reindex(index.head(n));
+    }
+
+    @Override
+    public Series<Integer, Double> tail(int n) {
+        return reindex(index.tail(n));
+    }
+
+    public <K> Series<K, Double> reindex(UniqueIndex<K> index) {
+        return null;
+    }
+}
