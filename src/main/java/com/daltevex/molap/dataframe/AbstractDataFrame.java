@@ -169,7 +169,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
    */
   @Override
   public <Column> DataFrame<Row, Column, V> reindexColumns(final Column... columns) {
-    return new ReIndexedDataFrame<Row, Column, V>(this, new ReIndexedDataFrame.ReIndexRecipe<Row, Column>() {
+    return new ReIndexedDataFrame<>(this, new ReIndexedDataFrame.ReIndexRecipe<Row, Column>() {
       @Override
       public UniqueIndex<Row> buildRowIndex() {
         return (UniqueIndex<Row>) getRowIndex();
@@ -241,7 +241,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
           }
         }
 
-        return new DefaultUniqueIndex<Row>(keys.toArray());
+        return new DefaultUniqueIndex<Row>((Row[]) keys.toArray());
       }
 
       @Override
@@ -522,7 +522,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
 
   @Override
   public MutableDataFrame<V, Column, V> reindexRows(final Column column) {
-    return new ReIndexedDataFrame<V, Column, V>(this, new ReIndexedDataFrame.ReIndexRecipe<V, Column>() {
+    return new ReIndexedDataFrame<>(this, new ReIndexedDataFrame.ReIndexRecipe<V, Column>() {
       @Override
       public UniqueIndex<V> buildRowIndex() {
         // Sized by getRowCount, which must equal the number of keys rows() yields, or the fill
@@ -534,7 +534,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
           rowKeys[k++] = getValueAt(row, column);
         }
 
-        return new DefaultUniqueIndex<V>(rowKeys);
+        return new DefaultUniqueIndex<V>((V[]) rowKeys);
       }
 
       @Override
@@ -546,7 +546,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
 
   @Override
   public DataFrame<MultiKey, Column, V> reindexRows(final Column... columns) {
-    return new ReIndexedDataFrame<MultiKey, Column, V>(this, new ReIndexedDataFrame.ReIndexRecipe<MultiKey, Column>() {
+    return new ReIndexedDataFrame<>(this, new ReIndexedDataFrame.ReIndexRecipe<MultiKey, Column>() {
       @Override
       public UniqueIndex<MultiKey> buildRowIndex() {
         final MultiKey<Column>[] rowKeys = new MultiKey[getRowCount()];

@@ -7,7 +7,7 @@ import com.daltevex.molap.index.UniqueIndex;
 public abstract class AbstractMutableDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> implements MutableDataFrame<R, C, V> {
   @Override
   public MutableDataFrame<V, C, V> reindexRows(final C columnKey) {
-    return new ReIndexedDataFrame<V, C, V>(this, new ReIndexedDataFrame.ReIndexRecipe<V, C>() {
+    return new ReIndexedDataFrame<>(this, new ReIndexedDataFrame.ReIndexRecipe<V, C>() {
       @Override
       public UniqueIndex<V> buildRowIndex() {
         // getRowCount must match the number of rows iterated, or the array overruns or keeps
@@ -19,7 +19,7 @@ public abstract class AbstractMutableDataFrame<R, C, V> extends AbstractDataFram
           rowKeys[k++] = getValueAt(row, columnKey);
         }
 
-        return new DefaultUniqueIndex<V>(rowKeys);
+        return new DefaultUniqueIndex<V>((V[]) rowKeys);
       }
 
       @Override
@@ -31,7 +31,7 @@ public abstract class AbstractMutableDataFrame<R, C, V> extends AbstractDataFram
 
   @Override
   public MutableDataFrame<MultiKey, C, V> reindexRows(final C... columnKeys) {
-    return new ReIndexedDataFrame<MultiKey, C, V>(this, new ReIndexedDataFrame.ReIndexRecipe<MultiKey, C>() {
+    return new ReIndexedDataFrame<>(this, new ReIndexedDataFrame.ReIndexRecipe<MultiKey, C>() {
       @Override
       public UniqueIndex<MultiKey> buildRowIndex() {
         final MultiKey<C>[] rowKeys = new MultiKey[getRowCount()];

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * <p/>
  * <p>A multi-key is comparable only w.r.t.  another key of the same length.</p>
  */
-public class MultiKey implements Comparable {
+public class MultiKey<T> implements Comparable {
 
     private final Object values[];
 

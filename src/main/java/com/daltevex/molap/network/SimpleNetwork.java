@@ -39,13 +39,13 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
     public SimpleNetwork(DataFrame<Link, Column, Value> linkDataFrame) {
         this.linkDataFrame = linkDataFrame;
 
-        if (linkDataFrame.getColumnIndex().contains("From")) {
+        if (linkDataFrame.getColumnIndex().contains((Column) "From")) {
             this.fromColumn = (Column) "From";
         } else {
             this.fromColumn = linkDataFrame.getColumnIndex().getKey(0);
         }
 
-        if (linkDataFrame.getColumnIndex().contains("To")) {
+        if (linkDataFrame.getColumnIndex().contains((Column) "To")) {
             this.toColumn = (Column) "To";
         } else {
             this.toColumn = linkDataFrame.getColumnIndex().getKey(1);

@@ -198,7 +198,7 @@ public abstract class AbstractDimension<Row> implements Dimension<Row> {
                 listener.dimensionChanged(e);
             } else {
                 // Auto-unregister
-                removeDimensionListener(this);
+                removeDimensionListener((DimensionListener) this);
             }
         }
 
@@ -208,7 +208,7 @@ public abstract class AbstractDimension<Row> implements Dimension<Row> {
                 listener.selectedCountChanged();
             } else {
                 // Auto-unregister
-                removeDimensionListener(this);
+                removeDimensionListener((DimensionListener) this);
             }
         }
 

@@ -52,7 +52,7 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
         initializing = true;
     }
 
-    public DefaultGroup(int size, final Reducer<Row, Bin> reducer, DataFrame<Row, ?, ?> dataFrame, final BinningStrategy<Row, Bin> binningStrategy) {
+    public DefaultGroup(int size, final Reducer<Row, Bin> reducer, DataFrame<Row, ?, ?> dataFrame, final BinningDimension.BinningStrategy<Row, Bin> binningStrategy) {
         this.reducer = reducer;
 
         values = new TObjectDoubleHashMap<Bin>(size, 0.5f, 0);

@@ -7,7 +7,7 @@ import com.daltevex.molap.aggregates.cuboid.Cuboid;
  * Base for aggregations: supplies naming and the arithmetic combinators, so subclasses only
  * implement getType and compute.
  */
-public abstract class AbstractAggregation implements Aggregation {
+public abstract class AbstractAggregation<E> implements Aggregation<E> {
 
     /**
      * Wraps this aggregation under a new name. getType and compute still delegate to this instance

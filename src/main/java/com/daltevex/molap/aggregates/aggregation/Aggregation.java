@@ -7,7 +7,7 @@ import com.daltevex.molap.aggregates.cuboid.Cuboid;
  * Computes one value for a group of a cuboid. The value may be null when there is nothing to
  * aggregate.
  */
-public interface Aggregation {
+public interface Aggregation<E> {
 
     Aggregation as(String name);
 
@@ -15,7 +15,7 @@ public interface Aggregation {
 
     Class getType();
 
-    Object compute(Cuboid cuboid, Group group);
+    E compute(Cuboid cuboid, Group group);
 
     Aggregation add(Aggregation aggregation);
     Aggregation substract(Aggregation aggregation);

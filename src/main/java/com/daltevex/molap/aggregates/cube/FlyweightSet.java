@@ -1,0 +1,7 @@
+package com.daltevex.molap.aggregates.cube;
+
+/**
+ * A set of shared instances.
+ */
+public class FlyweightSet<T> {
+}

@@ -1,0 +1,5 @@
+package com.daltevex.molap.dataframe;
+
+public enum SortOrder {
+    ASCENDING, DESCENDING, UNSORTED
+}
