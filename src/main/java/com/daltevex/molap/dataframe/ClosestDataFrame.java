@@ -27,11 +27,11 @@ public class ClosestDataFrame<R,C,V> extends ReMappedDataFrame<R,C,V> {
 
                 // Before
                 int count = 0;
-                // Matches are appended nearest first, so they sit ahead of rowKey in reverse
-                // address order.
+                // Matches are found nearest first and inserted at the front, so they sit ahead of
+                // rowKey in address order.
                 for (int i = rowAddress - 1; i >= 0 && count < maxBefore; i--) {
                     if (!excluder.exclude(frame.getRowKey(i))) {
-                        list.add(frame.getRowKey(i));
+                        list.add(0, frame.getRowKey(i));
                         count++;
                     }
                     // Tracks every scanned address, excluded ones too, so widening resumes beyond

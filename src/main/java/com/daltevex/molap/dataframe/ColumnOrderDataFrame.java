@@ -13,6 +13,8 @@ public class ColumnOrderDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
 
     private final Order<C> order;
 
+    private final OrderListener<C> orderListener;
+
     public ColumnOrderDataFrame(DataFrame<R, C, V> frame, Order<C> order) {
         super(frame, new ColumnOrderRecipe<R, C, V>(frame, order));
 
@@ -22,7 +24,7 @@ public class ColumnOrderDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
 
         // Every order event, visibility changes included, replaces the recipe. A new recipe is
         // built each time over the same source frame.
-        order.addWeakOrderListener(new OrderListener<C>() {
+        order.addWeakOrderListener(orderListener = new OrderListener<C>() {
             @Override
             public void orderChanged(OrderEvent<C> event) {
                 updateRecipe();

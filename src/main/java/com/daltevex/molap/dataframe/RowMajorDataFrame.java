@@ -285,9 +285,9 @@ public class RowMajorDataFrame<R extends RowMajorDataFrame.Row<C, V>, C extends 
             if (value != null && value instanceof Comparable) {
                 final int compareTo = ((Comparable) value).compareTo(row.getValue(column));
                 if (orEqual) {
-                    return compareTo <= 0;
+                    return compareTo >= 0;
                 } else {
-                    return compareTo < 0;
+                    return compareTo > 0;
                 }
             } else {
                 return false;
@@ -312,9 +312,9 @@ public class RowMajorDataFrame<R extends RowMajorDataFrame.Row<C, V>, C extends 
             if (value != null && value instanceof Comparable) {
                 final int compareTo = ((Comparable)value).compareTo(row.getValue(column));
                 if (orEqual) {
-                    return compareTo >= 0;
+                    return compareTo <= 0;
                 } else {
-                    return compareTo > 0;
+                    return compareTo < 0;
                 }
             } else {
                 return false;

@@ -27,12 +27,12 @@ public final class IntegerUniqueIndex extends AbstractUniqueIndex<Integer> {
 
     @Override
     public UniqueIndex<Integer> head(int size) {
-        return new IntegerUniqueIndex(start, start + size);
+        return new IntegerUniqueIndex(start, start + size - 1);
     }
 
     @Override
     public UniqueIndex<Integer> tail(int size) {
-        return new IntegerUniqueIndex(end - size, end);
+        return new IntegerUniqueIndex(end - size + 1, end);
     }
 
     /**

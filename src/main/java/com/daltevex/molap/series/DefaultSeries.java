@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -39,9 +40,8 @@ public class DefaultSeries<V> extends AbstractSeries<Integer, V> implements Muta
 
     @Override
     public V get(Integer key) {
-        // The key is used directly as the array index. A key out of range throws
-        // ArrayIndexOutOfBoundsException instead of returning null.
-        return values[key];
+        // The key is used directly as the array index; a key out of range reads as null.
+        return index.getAddress(key) >= 0 ? values[key] : null;
     }
 
     @Override
@@ -81,7 +81,9 @@ public class DefaultSeries<V> extends AbstractSeries<Integer, V> implements Muta
 
     @Override
     public Series<Integer, V> tail(int n) {
-        return reindex(index.tail(n));
+        // A range index's tail renumbers its addresses from 0, so the tail is taken from a
+        // DefaultUniqueIndex, which keeps the addresses (the array positions) of the keys.
+        return reindex(new DefaultUniqueIndex<Integer>(index.keys(), true).tail(n));
     }
 
     /**

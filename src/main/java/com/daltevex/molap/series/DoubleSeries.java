@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -40,8 +41,8 @@ public class DoubleSeries extends AbstractSeries<Integer, Double> implements Mut
 
     @Override
     public Double get(Integer key) {
-        // The key is the array index. A key out of range throws instead of returning null.
-        return values[key];
+        // The key is the array index; a key out of range reads as null.
+        return index.getAddress(key) >= 0 ? values[key] : null;
     }
 
     public double getDouble(Integer key) {
@@ -86,10 +87,16 @@ public class DoubleSeries extends AbstractSeries<Integer, Double> implements Mut
 
     @Override
     public Series<Integer, Double> tail(int n) {
-        return reindex(index.tail(n));
+        // A range index's tail renumbers its addresses from 0, so the tail is taken from a
+        // DefaultUniqueIndex, which keeps the addresses (the array positions) of the keys.
+        return reindex(new DefaultUniqueIndex<Integer>(index.keys(), true).tail(n));
     }
 
     public <K> Series<K, Double> reindex(UniqueIndex<K> index) {
-        return null;
+        final Double[] objects = new Double[values.length];
+        for (int i = 0; i < values.length; i++) {
+            objects[i] = get(i);
+        }
+        return new IndexedSeries<K, Double>(getName(), objects, index);
     }
 }

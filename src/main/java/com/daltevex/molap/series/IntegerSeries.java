@@ -1,5 +1,6 @@
 package com.daltevex.molap.series;
 
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.IntegerUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 
@@ -79,7 +80,7 @@ public class IntegerSeries extends AbstractSeries<Integer, Integer> implements M
 
     @Override
     public Integer get(Integer key) {
-        return isNull(key) ? null : values[key];
+        return (index.getAddress(key) < 0) || isNull(key) ? null : values[key];
     }
 
     public boolean isNull(Integer key) {
@@ -141,10 +142,16 @@ public class IntegerSeries extends AbstractSeries<Integer, Integer> implements M
 
     @Override
     public Series<Integer, Integer> tail(int n) {
-        return reindex(index.tail(n));
+        // A range index's tail renumbers its addresses from 0, so the tail is taken from a
+        // DefaultUniqueIndex, which keeps the addresses (the array positions) of the keys.
+        return reindex(new DefaultUniqueIndex<Integer>(index.keys(), true).tail(n));
     }
 
     public <K> Series<K, Integer> reindex(UniqueIndex<K> index) {
-        return null;
+        final Integer[] objects = new Integer[values.length];
+        for (int i = 0; i < values.length; i++) {
+            objects[i] = get(i);
+        }
+        return new IndexedSeries<K, Integer>(getName(), objects, index);
     }
 }
