@@ -420,6 +420,12 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
 
         final DefaultGroup<Row, Bin> group = new DefaultGroup<Row, Bin>(getBins().size(), reducer, dataFrame.getUnfilteredDataFrame(), binningStrategy);
         groups.put(reducer, group);
+        // Rows that other dimensions filter out now leave the group, as reduce() would remove them.
+        for (Row row : new IndicesIterable<Row>(dataFrame.getUnfilteredDataFrame(), dataFrame.computeFiltered(null, previousIndices))) {
+            if (binningStrategy.isBinnable(row)) {
+                group.remove(binningStrategy.rowToBin(row), row);
+            }
+        }
 
         // TODO Call markDirty() when dataframe has changed
         return group;
@@ -511,7 +517,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
 
     /**
      * Not inverted: the union of the indices of the filtered bins, or null when no filter is
-     * active. Inverted: each bin's complement within [0, rowCount), unioned; a=[0,2,4] with 5 rows
+     * active. Inverted: each bin's complement within [0, rowCount), intersected; a=[0,2,4] with 5 rows
      * gives [1,3]. With the inverted filter and no active filter, the result is an empty array
      * rather than null.
      */
@@ -549,7 +555,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
                         if (indices == null) {
                             indices = invertedIndices;
                         } else {
-                            indices = SortedArraySetOperations.unionSortedArrays(indices, invertedIndices);
+                            indices = SortedArraySetOperations.intersectSortedArrays(indices, invertedIndices);
                         }
                     }
                 }

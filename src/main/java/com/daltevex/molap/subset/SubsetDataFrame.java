@@ -115,14 +115,14 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
     }
 
     /**
-     * Unlike the other getters, this reduces all other dimensions and then recomputes the filters,
-     * instead of reducing the new dimension.
+     * Each call creates and registers a new dimension. It is reduced against all other dimensions,
+     * so its first counts reflect the current subset.
      */
     public <Bin> DistributionDimension<Row, Value, Bin> getDistributionDimension(Column column, DistributionDimension.DistributionStrategy<Value, Bin> binningStrategy) {
         DistributionDimension<Row, Value, Bin> distributionDimension = new DefaultDistributionDimension<>(this, column, filteringCallback, selection, binningStrategy);
         dimensions.add(distributionDimension);
 
-        reduceOtherDimensions(distributionDimension);
+        reduceDimension(distributionDimension);
 
         return distributionDimension;
     }
