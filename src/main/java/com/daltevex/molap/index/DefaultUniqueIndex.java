@@ -159,11 +159,13 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
     }
 
     /**
-     * Only the key list is filtered; the result shares this index's address map.
+     * Result keys keep their addresses from this index.
      */
     public DefaultUniqueIndex<K> remove(K... keysToRemove) {
         List<K> keysList = new ArrayList<K>(keyList);
         keysList.removeAll(Arrays.asList(keysToRemove));
+        TObjectIntMap<K> addressMap = new TObjectIntHashMap<K>(10, 0.5f, -1);
+        for (K key : keysList) addressMap.put(key, getAddress(key));
 
         return new DefaultUniqueIndex<K>(addressMap, keysList);
     }

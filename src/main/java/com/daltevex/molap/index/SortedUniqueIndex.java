@@ -69,6 +69,11 @@ public class SortedUniqueIndex<K> extends AbstractUniqueIndex<K> {
     }
 
     @Override
+    public Iterable<K> keys() {
+        return map.navigableKeySet();
+    }
+
+    @Override
     public K getKey(int address) {
         // lookup by address is not supported
         return null;

@@ -107,14 +107,13 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
 
             List<Link> edges;
 
-            // A node enters vertices only when it has both outgoing and incoming links. It is
-            // added once, at the first point where both maps hold it.
+            // A node enters vertices once, when it is first seen in either map.
             if (!edgesFromMap.containsKey(from)) {
                 edges = new ArrayList<Link>();
 
                 edgesFromMap.put(from, edges);
 
-                if (edgesToMap.containsKey(from)) {
+                if (!edgesToMap.containsKey(from)) {
                     vertices.add(from);
                 }
             } else {
@@ -129,7 +128,7 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
 
                 edgesToMap.put(to, edges);
 
-                if (edgesFromMap.containsKey(to)) {
+                if (!edgesFromMap.containsKey(to)) {
                     vertices.add(to);
                 }
             } else {
@@ -160,8 +159,7 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
 
     @Override
     public Iterable<Node> getVertices() {
-        // Rows of the node frame, not the vertices list built by rebuild.
-        return nodeDataFrame.rows();
+        return vertices;
     }
 
     @Override
