@@ -32,7 +32,7 @@ public class VarianceAggregation extends AbstractAggregation {
     @Override
     public Object compute(Cuboid cuboid, Group group) {
         final DistributiveStatistics distributiveStatistics = cuboid.getDistributiveStatistics(group, series, null);
-        if (countSeries != null) {
+        if (countSeries != null && distributiveStatistics.getMean() != null) {
             final DistributiveStatistics countStatistics = cuboid.getDistributiveStatistics(group, countSeries, null);
             final Double uncorrected = distributiveStatistics.getUncorrectedSumOfSquares();
             // The count comes from countSeries. The sum of squares and the mean come from series.
@@ -42,7 +42,8 @@ public class VarianceAggregation extends AbstractAggregation {
             // = 1.
             return uncorrected / count - (mean * mean);
         } else {
-            // Without a countSeries, the variance comes straight from the statistics.
+            // Without a countSeries, or with no numbers (null), the variance comes straight from
+            // the statistics.
             return distributiveStatistics.getVariance();
         }
     }

@@ -45,8 +45,9 @@ public class InMemoryCube implements Cube {
      */
     private final Map<DimensionsDiceStructure, Cuboid> cuboids = new THashMap<DimensionsDiceStructure, Cuboid>();
     /**
-     * Maps each parent to the last drilled cuboid created from it. A parent with several drilled
-     * children keeps only the most recent one.
+     * Maps each parent to the last drilled cuboid created from it whose last level keeps every value
+     * (a diced or sliced child lacks rows, so a parent's statistics are never merged from it). A
+     * parent with several such children keeps only the most recent one.
      */
     private final Map<Cuboid, Cuboid> childCuboids = new THashMap<Cuboid, Cuboid>();
     /**
@@ -115,7 +116,7 @@ public class InMemoryCube implements Cube {
             final Cuboid parent = getCuboid(dimensions.drillUp(), dice.drillUp(), structure.drillUp());
             final DrilledCuboid cuboid = new DrilledCuboid(this, parent, dimensions, dice, structure);
             cuboids.put(key, cuboid);
-            childCuboids.put(parent, cuboid);
+            if (dice.getLast() == null) childCuboids.put(parent, cuboid);
             return cuboid;
         }
         return cuboids.get(key);

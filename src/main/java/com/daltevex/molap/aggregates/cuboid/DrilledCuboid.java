@@ -210,7 +210,7 @@ public class DrilledCuboid extends AbstractCuboid {
         if (isDirty())
             build();
 
-        return groupsStartingWith.get(parentGroup);
+        return groupsStartingWith.containsKey(parentGroup) ? groupsStartingWith.get(parentGroup) : Collections.<Group>emptySet();
     }
 
     @Override

@@ -137,8 +137,8 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
       if (includeDimensions) {
         if (column < query.getDimensions().path.length) {
           // A dimension's type is taken from the underlying cube data frame's column of the same
-          // name.
-          return query.getCuboid().getCube().getDataFrame().getColumnClass(query.getDimensions().path[column]);
+          // name; a query of several cuboids (on) has no single cuboid and gives Object.class.
+          return query.getCuboid() != null ? query.getCuboid().getCube().getDataFrame().getColumnClass(query.getDimensions().path[column]) : Object.class;
         }
         else {
           return query.getAggregations()[column - query.getDimensions().path.length].getType();
@@ -204,7 +204,7 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
     if (includeDimensions) {
       if (column < query.getDimensions().path.length) {
         // dimension series
-        return new PathSeries(query.getCuboid().getCube().getDataFrame(), columnKey, column);
+        return new PathSeries(query.getCuboid() != null ? query.getCuboid().getCube().getDataFrame() : this, columnKey, column);
       }
       else {
         return new AggregateSeries(query.getAggregations()[column - query.getDimensions().path.length], columnKey);
