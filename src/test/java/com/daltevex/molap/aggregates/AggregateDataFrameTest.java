@@ -1,5 +1,7 @@
 package com.daltevex.molap.aggregates;
 
+import static com.daltevex.molap.TestLists.list;
+
 import com.daltevex.molap.aggregates.aggregation.Aggregation;
 import com.daltevex.molap.aggregates.cube.Group;
 import com.daltevex.molap.aggregates.cube.UnivariateStatistics;
@@ -160,7 +162,7 @@ public class AggregateDataFrameTest {
         assertEquals(Arrays.asList("East", "South", "North"), regions);
 
         final AggregateDataFrame<Object> pivot = all.drillDown("Region", "Kind").pivot(f.getSum("Sales"));
-        assertEquals(Arrays.asList("Region", "a", "b"), toList(pivot.columns()));
+        assertEquals(Arrays.asList("Region", "a", "b"), list(pivot.columns()));
         assertEquals("{East=null, North=40.0, South=2.5}", byGroup(pivot, "a", "Region"));
         assertEquals("{East=null, North=5.0, South=20.0}", byGroup(pivot, "b", "Region"));
 
@@ -187,11 +189,4 @@ public class AggregateDataFrameTest {
         assertEquals("{East=null, North=5.0, South=20.0}", byGroup(byKind.pivot(f.getMax("Sales")), "b", "Region"));
     }
 
-    static List<Object> toList(Iterable<?> iterable) {
-        final List<Object> list = new ArrayList<Object>();
-        for (Object o : iterable) {
-            list.add(o);
-        }
-        return list;
-    }
 }

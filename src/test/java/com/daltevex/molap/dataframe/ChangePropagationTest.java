@@ -2,7 +2,7 @@ package com.daltevex.molap.dataframe;
 
 import static com.daltevex.molap.dataframe.ComposedFramesTest.AGE;
 import static com.daltevex.molap.dataframe.ComposedFramesTest.NAME;
-import static com.daltevex.molap.dataframe.ComposedFramesTest.list;
+import static com.daltevex.molap.TestLists.list;
 import static org.junit.Assert.assertEquals;
 
 import com.daltevex.molap.dataframe.ComposedFramesTest.Field;

@@ -1,12 +1,12 @@
 package com.daltevex.molap.dataframe;
 
+import static com.daltevex.molap.TestLists.list;
+
 import static org.junit.Assert.assertEquals;
 
 import com.daltevex.molap.series.SeriesFactory;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -55,14 +55,6 @@ public class ComposedFramesTest {
 
     public static final Field NAME = new Field("name", 0, String.class);
     public static final Field AGE = new Field("age", 1, Integer.class);
-
-    static <T> List<T> list(Iterable<T> iterable) {
-        List<T> list = new ArrayList<T>();
-        for (T t : iterable) {
-            list.add(t);
-        }
-        return list;
-    }
 
     @Test
     public void composedFrames() {

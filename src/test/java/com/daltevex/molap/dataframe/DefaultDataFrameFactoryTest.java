@@ -1,5 +1,7 @@
 package com.daltevex.molap.dataframe;
 
+import static com.daltevex.molap.TestLists.list;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import com.daltevex.type.convert.AutoConverter;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -69,8 +70,8 @@ public class DefaultDataFrameFactoryTest {
                 });
         DataFrame<Integer, String, Object> frame = result[0];
 
-        assertEquals(Arrays.asList(0, 1, 2), toList(frame.rows()));
-        assertEquals(Arrays.asList("name", "x", "n"), toList(frame.columns()));
+        assertEquals(Arrays.asList(0, 1, 2), list(frame.rows()));
+        assertEquals(Arrays.asList("name", "x", "n"), list(frame.columns()));
         assertEquals("b", frame.getValueAt(1, "name"));
         assertNull(frame.getValueAt(2, "name"));
         assertEquals(Double.class, frame.getColumnClass("x"));
@@ -100,7 +101,7 @@ public class DefaultDataFrameFactoryTest {
         SimpleDataFrame frame = new SimpleDataFrame(new ListReader(new String[] {"v", "v", null},
                 new Object[][] {{"1", "x", "2"}, {null, null, null}, {"3", "y", "4"}}, false), new AutoConverter());
 
-        assertEquals(Arrays.asList("v", "v-0", "2"), toList(frame.columns()));
+        assertEquals(Arrays.asList("v", "v-0", "2"), list(frame.columns()));
         assertEquals(2, frame.getRowCount());
         assertEquals(3, frame.getValueAt(1, "v"));
         assertEquals(Integer.class, frame.getColumnClass("v"));
@@ -109,14 +110,6 @@ public class DefaultDataFrameFactoryTest {
         SimpleDataFrame typed = new SimpleDataFrame(new ListReader(new String[] {"v"},
                 new Object[][] {{"1"}}, true), new AutoConverter());
         assertEquals("1", typed.getValueAt(0, "v"));
-    }
-
-    private static <T> List<T> toList(Iterable<T> iterable) {
-        List<T> list = new java.util.ArrayList<T>();
-        for (T t : iterable) {
-            list.add(t);
-        }
-        return list;
     }
 
     private static class ListReader implements DataFrameReader {

@@ -1,15 +1,15 @@
 package com.daltevex.molap.dataframe;
 
+import static com.daltevex.molap.TestLists.list;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.daltevex.molap.index.MultiKey;
 import com.daltevex.molap.series.SeriesFactory;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -21,14 +21,6 @@ public class ReKeyAndAppendTest {
             SeriesFactory.create("id", new Object[] {"a", "b", "c"}),
             SeriesFactory.create("year", new Object[] {2020, 2021, 2020}),
             SeriesFactory.create("sales", new Object[] {10.0, 20.0, 30.0}));
-
-    private static <R> List<R> list(Iterable<R> keys) {
-        List<R> list = new ArrayList<R>();
-        for (R key : keys) {
-            list.add(key);
-        }
-        return list;
-    }
 
     @Test
     public void reKey() {

@@ -1,5 +1,7 @@
 package com.daltevex.molap.dataframe;
 
+import static com.daltevex.molap.TestLists.list;
+
 import static org.junit.Assert.assertEquals;
 
 import com.daltevex.molap.index.DefaultUniqueIndex;
@@ -7,9 +9,7 @@ import com.daltevex.molap.index.IntegerUniqueIndex;
 import com.daltevex.molap.series.Series;
 import com.daltevex.molap.series.SeriesFactory;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -26,14 +26,6 @@ public class RowWindowsTest {
             return false;
         }
     };
-
-    private static <R> List<R> list(Iterable<R> keys) {
-        List<R> list = new ArrayList<R>();
-        for (R key : keys) {
-            list.add(key);
-        }
-        return list;
-    }
 
     @Test
     public void rowWindows() {

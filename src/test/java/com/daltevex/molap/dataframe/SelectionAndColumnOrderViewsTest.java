@@ -1,6 +1,6 @@
 package com.daltevex.molap.dataframe;
 
-import static com.daltevex.molap.dataframe.ComposedFramesTest.list;
+import static com.daltevex.molap.TestLists.list;
 import static org.junit.Assert.assertEquals;
 
 import com.daltevex.molap.series.SeriesFactory;

@@ -1,5 +1,7 @@
 package com.daltevex.molap.dataframe;
 
+import static com.daltevex.molap.TestLists.list;
+
 import static org.junit.Assert.assertEquals;
 
 import com.daltevex.filter.SimpleFilter;
@@ -8,10 +10,8 @@ import com.daltevex.molap.index.IntegerUniqueIndex;
 import com.daltevex.molap.series.Series;
 import com.daltevex.molap.series.SeriesFactory;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -22,14 +22,6 @@ public class SortFilterDeduplicateRowsTest {
             new IntegerUniqueIndex(0, 4), new DefaultUniqueIndex<Object>("city", "size"), new Series[] {
                     SeriesFactory.create("city", new Object[] {"Oslo", "Bern", "Oslo", null, "Bern"}),
                     SeriesFactory.create("size", new Object[] {3, 1, 2, 5, 1})});
-
-    private static <R> List<R> list(Iterable<R> keys) {
-        List<R> list = new ArrayList<R>();
-        for (R key : keys) {
-            list.add(key);
-        }
-        return list;
-    }
 
     @Test
     public void sortRows() {

@@ -1,15 +1,15 @@
 package com.daltevex.molap.network;
 
+import static com.daltevex.molap.TestLists.list;
+
 import com.daltevex.filter.SimpleFilter;
 import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.DefaultDataFrameFactory;
 import com.daltevex.molap.series.SeriesFactory;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,14 +19,6 @@ public class NetworkTest {
     private static DataFrame<Integer, Object, Object> links(String fromName, String toName, Object[] from, Object[] to) {
         return new DefaultDataFrameFactory().fromColumnSeries(SeriesFactory.create(fromName, from),
                 SeriesFactory.create(toName, to));
-    }
-
-    private static <T> List<T> list(Iterable<T> iterable) {
-        List<T> list = new ArrayList<T>();
-        for (T t : iterable) {
-            list.add(t);
-        }
-        return list;
     }
 
     @Test
