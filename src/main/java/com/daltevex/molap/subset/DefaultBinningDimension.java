@@ -237,14 +237,14 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
     }
 
     /**
-     * An unknown bin yields an empty iterable. The filter is checked as rows are iterated, so the
-     * result reflects the filter state at iteration time.
+     * An unknown bin yields an empty iterable. The filter, or without one the subset's rows, is
+     * checked as rows are iterated, so the result reflects the filter state at iteration time.
      */
     public Iterable<Row> getRows(Bin bin) {
         final IndicesIterable<Row> rows = new IndicesIterable<Row>(dataFrame.getUnfilteredDataFrame(), getBinIndices().get(bin));
         return Iterables.conditional(rows, new Iterables.Condition<Row>() {
             public boolean apply(Row row) {
-                return !getFilter().isFiltered(row);
+                return getFilter() == null ? dataFrame.getRowIndex().contains(row) : !getFilter().isFiltered(row);
             }
         });
     }

@@ -84,9 +84,8 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
         // without a full scan.
         double newValue = reducer.add(values, bin, index);
 
-        if (activeMaxValue == null) {
-            activeMaxValue = newValue;
-        } else {
+        // A dropped (null) active maximum stays dropped: it is recomputed lazily from all bins.
+        if (activeMaxValue != null) {
             activeMaxValue = Math.max(activeMaxValue, newValue);
         }
 

@@ -149,7 +149,7 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
                 if (binCounts[id] > maxPopulation) {
                     maxPopulation = binCounts[id];
                 }
-                int step = 1 + (int)((sorted[i].doubleValue()-maxValue)/width);
+                int step = (int)Math.ceil((sorted[i].doubleValue()-maxValue)/width);
                 cumulativeCounts[id+1] = cumulativeCounts[id] + step;
                 id++;
                 maxValue += step*width;
@@ -194,10 +194,11 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
     }
 
     public int getBin(double value) {
-        // -1 below the lower bound, -2 above the upper bound
+        // -1 below the lower bound, -2 above the upper bound. As in build, a value equal to a bin
+        // end is in the lower bin; minValue itself is in bin 0.
         if (value<minValue) return -1;
         if (value>maxValue) return -2;
-        return (int)((value-minValue)/binWidth);
+        return Math.max(0, (int)Math.ceil((value-minValue)/binWidth) - 1);
     }
 
     int binCount() {

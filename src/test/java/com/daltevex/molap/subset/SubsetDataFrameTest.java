@@ -159,7 +159,7 @@ public class SubsetDataFrameTest {
     @Test
     public void genedataDistribution() {
         OrdinalDimension<Integer, Object, Object> num = subset.getOrdinalDimension("num");
-        // central 6, width 5: bins [-1.5, 3.5), [3.5, 8.5), [8.5, 13.5)
+        // central 6, width 5: bins (-1.5, 3.5], (3.5, 8.5], (8.5, 13.5]
         DistributionDimension<Integer, Object, Integer> dist = subset.getDistributionDimension("num",
                 new GenedataDistributionStrategy<Integer, Object, Object>(new Number[]{1, 3, 5, 7, 10, 12}, 6.0, 5.0));
         assertEquals(Arrays.asList(0, 1, 2), dist.getBins());
@@ -170,6 +170,18 @@ public class SubsetDataFrameTest {
         assertEquals(2.0, dist.getActiveDensity(1), 0);
         dist.filterExact(1);
         assertEquals(Arrays.asList(1, 4), rows());
+    }
+
+    @Test
+    public void genedataValueOnABinEndStaysInTheLowerBin() {
+        // central 5, width 3: bins (0.5, 3.5], (3.5, 6.5], (6.5, 9.5], (9.5, 12.5]
+        Number[] scores = {1.0, 2.5, 4.0, 5.5, 7.0, 8.0, 9.5, 11.0};
+        GenedataDistributionStrategy<Integer, Object, Object> strategy = new GenedataDistributionStrategy<>(scores, 5.0, 3.0);
+        assertEquals(Arrays.asList(2, 2, 3, 1), Arrays.asList(strategy.getCountAtBin(0), strategy.getCountAtBin(1), strategy.getCountAtBin(2), strategy.getCountAtBin(3)));
+        assertEquals(2, strategy.getBin(9.5));
+        // 9.5 lies exactly one width past the end of bin 1, so it is counted in bin 2
+        GenedataDistributionStrategy<Integer, Object, Object> skipping = new GenedataDistributionStrategy<>(new Number[]{2.0, 9.5}, 5.0, 3.0);
+        assertEquals(1, skipping.getCountAtBin(2));
     }
 
     @Test
@@ -210,6 +222,28 @@ public class SubsetDataFrameTest {
         assertEquals(3.0, count.getValue("a"), 0);
         assertEquals(18.0, sum.getValue("a"), 0);
         assertEquals(6, subset.getRowCount());
+    }
+
+    @Test
+    public void activeMaximumAfterAChangeThatRemovesAndAdds() {
+        DataFrame<Integer, Object, Object> costs = (DataFrame) new DefaultDataFrameFactory().fromColumnSeries(
+                SeriesFactory.create("Dept", new Object[]{"ops", "dev", "dev", "hr", "ops", "dev", "hr"}),
+                SeriesFactory.create("Cost", new Object[]{10, 20, 30, 5, 15, 25, 8}));
+        SubsetDataFrame<Integer, Object, Object> costSubset = new SubsetDataFrame<>(costs, new SimpleFilter<Integer>());
+        Group<Integer, Object> sum = costSubset.getCategoricalDimension("Dept").getGroup(new SumReducer<Integer, Object>(costs.getColumn("Cost")));
+        costSubset.getItemsDimension().getFilter().setFiltered(Arrays.asList(1, 6), Collections.<Integer>emptyList(), null);
+        assertEquals(55.0, sum.getActiveMaxValue(), 0);
+        costSubset.getItemsDimension().getFilter().setFiltered(Arrays.asList(2), Arrays.asList(6), null);
+        assertEquals(25.0, sum.getActiveMaxValue(), 0);
+    }
+
+    @Test
+    public void rowsOfABinWithoutAFilter() {
+        SubsetDataFrame<Integer, Object, Object> unfiltered = new SubsetDataFrame<>(frame);
+        CategoricalDimension<Integer, Object, Object> cat = unfiltered.getCategoricalDimension("cat");
+        assertEquals(Arrays.asList(0, 2, 4), sorted(cat.getRows("a")));
+        unfiltered.getOrdinalDimension("num").filterRange(4, 12);
+        assertEquals(Arrays.asList(2, 4), sorted(cat.getRows("a")));
     }
 
     @Test
