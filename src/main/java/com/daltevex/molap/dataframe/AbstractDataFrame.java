@@ -339,7 +339,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
   }
 
   /**
-   * Sum over rows of column1 times column2, with column1 as the weight: weights 1 and 3 on values
+   * Sum over rows of column1 times column2, with column2 as the weight: weights 1 and 3 on values
    * 10 and 20 give 1*10 + 3*20 = 70.
    */
   @Override
@@ -352,7 +352,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
    */
   @Override
   public Aggregation getWeightedMean(Column column1, Column column2) {
-    return getWeightedSum(column1, column2).divide(getSum(column1));
+    return getWeightedSum(column1, column2).divide(getSum(column2));
   }
 
   @Override

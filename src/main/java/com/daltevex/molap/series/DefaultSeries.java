@@ -76,7 +76,9 @@ public class DefaultSeries<V> extends AbstractSeries<Integer, V> implements Muta
 
     @Override
     public Series<Integer, V> head(int n) {
-        return reindex(index.head(n));
+        // Taken from a DefaultUniqueIndex, as in tail, so that a tail of the result still reads
+        // the keys' array positions.
+        return reindex(new DefaultUniqueIndex<Integer>(index.keys(), true).head(n));
     }
 
     @Override

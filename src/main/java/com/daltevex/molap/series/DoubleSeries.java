@@ -82,7 +82,9 @@ public class DoubleSeries extends AbstractSeries<Integer, Double> implements Mut
 
     @Override
     public Series<Integer, Double> head(int n) {
-        return reindex(index.head(n));
+        // Taken from a DefaultUniqueIndex, as in tail, so that a tail of the result still reads
+        // the keys' array positions.
+        return reindex(new DefaultUniqueIndex<Integer>(index.keys(), true).head(n));
     }
 
     @Override

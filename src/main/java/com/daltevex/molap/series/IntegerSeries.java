@@ -137,7 +137,9 @@ public class IntegerSeries extends AbstractSeries<Integer, Integer> implements M
 
     @Override
     public Series<Integer, Integer> head(int n) {
-        return reindex(index.head(n));
+        // Taken from a DefaultUniqueIndex, as in tail, so that a tail of the result still reads
+        // the keys' array positions.
+        return reindex(new DefaultUniqueIndex<Integer>(index.keys(), true).head(n));
     }
 
     @Override

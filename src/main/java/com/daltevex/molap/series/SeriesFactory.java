@@ -21,7 +21,7 @@ public class SeriesFactory {
     }
 
     public static MutableSeries<Integer, Double> createDouble(double[] values, boolean[] valid) {
-        return getInstance().buildDouble(values);
+        return valid == null ? getInstance().buildDouble(values) : getInstance().buildDouble(values, valid);
     }
 
     public static MutableSeries<Integer, Integer> createInteger(int[] values, boolean[] valid) {
@@ -62,6 +62,18 @@ public class SeriesFactory {
 
     private <V> MutableSeries<Integer, Double> buildDouble(double... values) {
         return new DoubleSeries(values);
+    }
+
+    /**
+     * DoubleSeries cannot hold null, so values with a validity mask go to a DefaultSeries with null
+     * in each invalid slot.
+     */
+    private MutableSeries<Integer, Double> buildDouble(double[] values, boolean[] valid) {
+        final Double[] objects = new Double[values.length];
+        for (int i = 0; i < values.length; i++) {
+            objects[i] = valid[i] ? values[i] : null;
+        }
+        return new DefaultSeries<Double>(objects);
     }
 
     private <V> MutableSeries<Integer, Integer> buildInteger(int[] values, boolean[] valid) {

@@ -66,7 +66,7 @@ public class AggregateDataFrameTest {
                 stdDev = f.getStdDev("Sales"), median = f.getMedian("Sales"), first = f.getFirst("Region"),
                 constant = f.getConstant(7), distinct = f.getCountDistinct("Sales"),
                 distinctWithNull = f.getCountDistinctWithNull("Sales"), statistics = f.getUnivariateStatistics("Sales"),
-                weightedSum = f.getWeightedSum("Weight", "Sales"), weightedMean = f.getWeightedMean("Weight", "Sales"),
+                weightedSum = f.getWeightedSum("Weight", "Sales"), weightedMean = f.getWeightedMean("Sales", "Weight"),
                 plus = sum.add(count).as("Plus"), minus = sum.substract(max), times = mean.multiply(count),
                 ratio = sum.divide(count);
         final AggregateDataFrame<Object> a = f.aggregate(sum, count, min, max, mean, variance, byPopulation, stdDev,

@@ -81,6 +81,21 @@ public class SeriesArithmeticAndStatisticsTest {
     }
 
     @Test
+    public void createDoubleHonoursValidFlags() {
+        Series<Integer, Double> doubles = SeriesFactory.createDouble(new double[] {1.5, 2.0, 4.0, 8.0}, new boolean[] {true, false, true, true});
+        assertNull(doubles.get(1));
+        assertEquals(Integer.valueOf(3), doubles.count());
+        assertEquals(13.5, doubles.sum(), 0);
+    }
+
+    @Test
+    public void tailOfAHeadReadsItsOwnCells() {
+        assertEquals(4.0, SeriesFactory.createDouble(new double[] {1.5, 2.0, 4.0, 8.0}, null).head(3).tail(1).get(2), 0);
+        assertEquals(3, SeriesFactory.create(new Integer[] {1, 2, 3, 4}).head(3).tail(1).get(2).intValue());
+        assertEquals("c", SeriesFactory.create("s", new Object[] {"a", "b", "c", "d"}).head(3).tail(1).get(2));
+    }
+
+    @Test
     public void statisticsWithoutValues() {
         Series<Integer, Object> empty = SeriesFactory.create("e", new Object[] {null, null});
 

@@ -123,12 +123,13 @@ public class DistributiveStatistics {
     }
 
     /**
-     * Population variance, Σx²/n − mean². For example, values 1 and 3 give 10/2 − 4 = 1.
+     * Population variance, Σx²/n − mean², never below 0 (rounding can leave the difference a little
+     * under it for equal values). For example, values 1 and 3 give 10/2 − 4 = 1.
      */
     public Double getVariance() {
         if (sum != null) {
             final double mean = getMean();
-            return sumOfSquares / count - mean * mean;
+            return Math.max(0, sumOfSquares / count - mean * mean);
         }
         return null;
     }

@@ -38,7 +38,7 @@ public class AggregationRulesTest {
         assertNull(eastValue(f.getVarianceByPopulation("Sales", "Weight")));
         assertNull(eastValue(f.getStdDev("Sales")));
         assertNull(eastValue(f.getMedian("Sales")));
-        assertNull(eastValue(f.getWeightedMean("Weight", "Sales")));
+        assertNull(eastValue(f.getWeightedMean("Sales", "Weight")));
         assertEquals(0L, eastValue(f.getCount("Sales")));
         assertEquals(0, eastValue(f.getCountDistinct("Sales")));
         assertEquals(1, eastValue(f.getCountDistinctWithNull("Sales")));

@@ -33,4 +33,12 @@ public class DistributiveStatisticsTest {
         assertEquals(14.0 / 9, merged.getVariance(), 1e-12);
         assertEquals(Math.sqrt(14.0 / 9), merged.getStandardDeviation(), 1e-12);
     }
+
+    @Test
+    public void equalValuesHaveNoDeviation() {
+        final Series<Integer, Object> series = SeriesFactory.create("v", new Object[] {7.7, 7.7, 7.7});
+        final DistributiveStatistics statistics = new DistributiveStatistics(series, Arrays.asList(0, 1, 2), null);
+        assertEquals(0.0, statistics.getVariance(), 0);
+        assertEquals(0.0, statistics.getStandardDeviation(), 0);
+    }
 }
