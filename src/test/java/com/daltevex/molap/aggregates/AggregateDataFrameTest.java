@@ -6,8 +6,11 @@ import com.daltevex.molap.aggregates.aggregation.Aggregation;
 import com.daltevex.molap.aggregates.cube.Group;
 import com.daltevex.molap.aggregates.cube.UnivariateStatistics;
 import com.daltevex.molap.aggregates.cuboid.Cuboid;
+import com.daltevex.molap.dataframe.ComposedFramesTest.Field;
+import com.daltevex.molap.dataframe.ComposedFramesTest.Rec;
 import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.DefaultDataFrameFactory;
+import com.daltevex.molap.dataframe.RowMajorDataFrame;
 import com.daltevex.molap.series.SeriesFactory;
 
 import org.junit.Test;
@@ -19,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static com.daltevex.molap.dataframe.ComposedFramesTest.AGE;
+import static com.daltevex.molap.dataframe.ComposedFramesTest.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -189,4 +194,16 @@ public class AggregateDataFrameTest {
         assertEquals("{East=null, North=5.0, South=20.0}", byGroup(byKind.pivot(f.getMax("Sales")), "b", "Region"));
     }
 
+    /** A cuboid's rows of a group follow a change of the frame, also when they were read before. */
+    @Test
+    public void cuboidRowsFollowAChangedFrame() {
+        final Rec ann = new Rec("ann", 30), bob = new Rec("bob", 40);
+        final RowMajorDataFrame<Rec, Field, Object> rows = new RowMajorDataFrame<Rec, Field, Object>(NAME, AGE);
+        rows.addRow(ann);
+        final Cuboid byName = rows.aggregate(rows.getSum(AGE)).drillDown(NAME).getCuboid();
+        final Group annGroup = byName.getGroups().iterator().next();
+        assertEquals(Arrays.asList(ann), list(byName.getRows(annGroup)));
+        rows.addRow(0, bob);
+        assertEquals(Arrays.asList(ann), list(byName.getRows(annGroup)));
+    }
 }

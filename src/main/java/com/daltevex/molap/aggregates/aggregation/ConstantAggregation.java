@@ -16,7 +16,7 @@ public class ConstantAggregation extends AbstractAggregation {
 
     @Override
     public Class getType() {
-        return value.getClass();
+        return value != null ? value.getClass() : Object.class;
     }
 
     /**

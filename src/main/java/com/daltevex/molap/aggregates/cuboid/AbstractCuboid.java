@@ -5,10 +5,11 @@ import com.daltevex.molap.aggregates.cube.DistributiveStatistics;
 import com.daltevex.molap.aggregates.cube.Group;
 import com.daltevex.molap.series.Series;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base for cuboids. It caches statistics and distinct values per group, series and filter. Both
@@ -43,9 +44,9 @@ public abstract class AbstractCuboid implements Cuboid {
     protected void build() {
         setDirty(false);
         // Fresh maps discard every result computed before the rebuild, so nothing from earlier
-        // data is served.
-        statisticsCache = new ConcurrentHashMap<CacheKey, DistributiveStatistics>();
-        distinctCache = new ConcurrentHashMap<CacheKey, Set<Object>>();
+        // data is served. Both accept the null result of a group without rows.
+        statisticsCache = Collections.synchronizedMap(new HashMap<CacheKey, DistributiveStatistics>());
+        distinctCache = Collections.synchronizedMap(new HashMap<CacheKey, Set<Object>>());
     }
 
     @Override

@@ -243,9 +243,10 @@ public class DrilledCuboid extends AbstractCuboid {
             @Override
             public Iterator<Object> iterator() {
                 // The cache is resolved each time iterator() is called, not when getRows is
-                // called. A cleared soft reference triggers buildRows.
+                // called. A cleared soft reference, or a change of the data frame, triggers
+                // buildRows.
                 Map<Group, TIntArrayList> rows = null;
-                if (rowsCache != null) {
+                if (rowsCache != null && !isDirty()) {
                     rows = rowsCache.get();
                 }
                 if (rows == null) {

@@ -112,9 +112,10 @@ public class CuboidQuery extends AbstractQuery {
 
     @Override
     public void setDice(Set<Object> items) {
-        // Replaces whatever operation this query had, not only an earlier dice.
+        // Replaces whatever operation this query had, not only an earlier dice. A query made
+        // directly from a cuboid has no base query, so its cuboid is diced at once.
         _operation = new CuboidQuery.DiceOperation(items);
-        _cuboid = null;
+        _cuboid = _baseQuery == null ? _operation.get(_cuboid) : null;
         setDirty(true);
         notifyQueryChanged();
     }

@@ -24,6 +24,7 @@ public class PivotQuery extends AbstractQuery {
     private Aggregation[] _aggregations;
     private Object[] _values;
     private List<Group> _groups;
+    private Set<Object> _dice;
 
     public PivotQuery(Query query, Aggregation aggregation) {
         _query = query;
@@ -45,6 +46,10 @@ public class PivotQuery extends AbstractQuery {
         setDirty(false);
 
         Cuboid cuboid = _query.getCuboid().drillUp();
+        // A dice set through setDice is applied again on every refresh.
+        if (_dice != null) {
+            cuboid = cuboid.dice(_dice);
+        }
 
         List<Group> groups = new ArrayList<Group>();
         for (Group group: cuboid.getGroups()) {
@@ -127,7 +132,7 @@ public class PivotQuery extends AbstractQuery {
 
     @Override
     public void setDice(Set<Object> items) {
-        _cuboid = _cuboid.dice(items);
+        _dice = items;
         setDirty(true);
         notifyQueryChanged();
     }

@@ -435,8 +435,8 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
 
     @Override
     public Class getType() {
-      // This reports Double.class for every aggregation.
-      return Double.class;
+      // The aggregation's own type, as getColumnClass reports it.
+      return aggregation.getType();
     }
 
     public Object valueAt(Group key) {
