@@ -4,7 +4,7 @@ import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 import com.daltevex.molap.series.Series;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -65,9 +65,8 @@ public class AppendDataFrame<Row, Column,V> extends AbstractDataFrame<Row, Colum
     @Override
     public UniqueIndex<Row> getRowIndex() {
         if (rowIndex == null) {
-            // A HashSet keeps each key once, but the index order then does not follow the order of
-            // either source.
-            Set<Row> rows = new HashSet<Row>();
+            // A LinkedHashSet keeps each key once, in first's order and then second's.
+            Set<Row> rows = new LinkedHashSet<Row>();
             for (Row row : first.rows()) {
                 rows.add(row);
             }

@@ -73,8 +73,8 @@ public class ColumnMajorDataFrame<R extends ColumnMajorDataFrame.Row<C,V>, C ext
         columns.add(column);
         columnIndex = null;
 
-        // The event names only the new column and reports structureChanged as false.
-        notifyDataFrameChanged(new DataFrameEvent<R, C>(null, Collections.singletonList(column), false));
+        // The event names only the new column and reports structureChanged as true.
+        notifyDataFrameChanged(new DataFrameEvent<R, C>(null, Collections.singletonList(column), true));
     }
 
     /**
@@ -84,7 +84,7 @@ public class ColumnMajorDataFrame<R extends ColumnMajorDataFrame.Row<C,V>, C ext
         columns.add(index, column);
         columnIndex = null;
 
-        notifyDataFrameChanged(new DataFrameEvent<R, C>(null, Collections.singletonList(column), false));
+        notifyDataFrameChanged(new DataFrameEvent<R, C>(null, Collections.singletonList(column), true));
     }
 
     public static interface Row<C,V> {

@@ -128,6 +128,14 @@ public class DerivedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, Deriv
             if (listeners == null) listeners = new ArrayList<ColumnListener<R, V>>();
             listeners.add(listener);
         }
+
+        protected void notifyColumnChanged(ColumnEvent<R, V> event) {
+            if (listeners != null) {
+                for (ColumnListener<R, V> listener : listeners) {
+                    listener.columnChanged(event);
+                }
+            }
+        }
     }
 
     /**
@@ -222,14 +230,14 @@ public class DerivedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, Deriv
         }
         // Reset before notifying, so listeners that query the column index see the added columns.
         columnIndex = null;
-        notifyDataFrameChanged(new DataFrameEvent(null, Iterables.forArray(columns), false));
+        notifyDataFrameChanged(new DataFrameEvent(null, Iterables.forArray(columns), true));
     }
 
     public void addColumn(Column<R, V> column) {
         this.columns.add(column);
         column.addColumnListener(columnListener);
         columnIndex = null;
-        notifyDataFrameChanged(new DataFrameEvent(null, Collections.singletonList(column), false));
+        notifyDataFrameChanged(new DataFrameEvent(null, Collections.singletonList(column), true));
     }
 
 
@@ -239,7 +247,7 @@ public class DerivedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, Deriv
         this.columns.add(index, column);
         column.addColumnListener(columnListener);
         columnIndex = null;
-        notifyDataFrameChanged(new DataFrameEvent(null, Collections.singletonList(column), false));
+        notifyDataFrameChanged(new DataFrameEvent(null, Collections.singletonList(column), true));
     }
 
     @Override
@@ -249,8 +257,9 @@ public class DerivedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, Deriv
     private final DataFrameListener<R, C> dataFrameListener = new DataFrameListener<R, C>() {
         @Override
         public void dataFrameChanged(DataFrameEvent<R, C> event) {
-            // Forwards the rows affected in the source, leaving the affected columns null.
-            notifyDataFrameChanged(new DataFrameEvent(event.getAffectedRows(), null, false));
+            // Forwards the rows affected in the source and whether its structure changed, leaving
+            // the affected columns null.
+            notifyDataFrameChanged(new DataFrameEvent(event.getAffectedRows(), null, event.isStructureChanged()));
         }
     };
 

@@ -192,8 +192,9 @@ public class FilterDataFrame<R, C, V> extends AbstractDataFrame<R, C, V> {
     private final FilterListener<R> filterListener = new FilterListener<R>() {
         public void filterChanged(FilterEvent<R> e) {
             rowIndex = null; // todo: recompute only if filter is turned on
-            // Passes on the rows that the filter reports as affected.
-            notifyDataFrameChanged(new DataFrameEvent(e.getAffected(), null, false));
+            // Passes on the rows that the filter reports as affected. Rows are hidden or shown, so
+            // row addresses shift.
+            notifyDataFrameChanged(new DataFrameEvent(e.getAffected(), null, true));
         }
     };
 }

@@ -246,7 +246,7 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractMutableDataFrame<
             this.column = column;
 
             final int address = getColumnIndex().getAddress(column);
-            // For an unknown column the series stays null, and getType then reports null.
+            // For an unknown column the series stays null, and getType and get then report null.
             if (address >= 0) {
                 series = dataFrame.getColumn(dataFrame.getColumnKey(address));
             } else {
@@ -267,7 +267,7 @@ public class ReIndexedDataFrame<R, C, V, X, Y> extends AbstractMutableDataFrame<
         @Override
         public V get(final R row) {
             final int address = getRowIndex().getAddress(row);
-            if (address >= 0) {
+            if (address >= 0 && series != null) {
                 return series.get(dataFrame.getRowKey(address));
             } else {
                 return null;

@@ -60,7 +60,7 @@ public class ReMappedDataFrame<R, C, V> extends AbstractMutableDataFrame<R, C, V
             this.dataFrame = dataFrame;
 
             if (this.dataFrame != null) {
-                this.dataFrame.addDataFrameListener(dataFrameListener);
+                this.dataFrame.addWeakDataFrameListener(dataFrameListener);
             }
 
             // Clears the cached indexes and notifies, since the new dataframe may hold different

@@ -281,8 +281,8 @@ public class RowMajorDataFrame<R extends RowMajorDataFrame.Row<C, V>, C extends 
 
         @Override
         public boolean matches(final R row) {
-            // A null or non-Comparable value matches no row.
-            if (value != null && value instanceof Comparable) {
+            // A null or non-Comparable value matches no row, and an empty cell matches no value.
+            if (value != null && value instanceof Comparable && row.getValue(column) != null) {
                 final int compareTo = ((Comparable) value).compareTo(row.getValue(column));
                 if (orEqual) {
                     return compareTo >= 0;
@@ -309,7 +309,7 @@ public class RowMajorDataFrame<R extends RowMajorDataFrame.Row<C, V>, C extends 
 
         @Override
         public boolean matches(final R row) {
-            if (value != null && value instanceof Comparable) {
+            if (value != null && value instanceof Comparable && row.getValue(column) != null) {
                 final int compareTo = ((Comparable)value).compareTo(row.getValue(column));
                 if (orEqual) {
                     return compareTo <= 0;
@@ -340,18 +340,19 @@ public class RowMajorDataFrame<R extends RowMajorDataFrame.Row<C, V>, C extends 
         public boolean matches(final R row) {
             // Both bounds must be non-null Comparables, otherwise no row matches. A row spanning
             // [3,7] overlaps [5,9] since 3 < 9 and 5 < 7. A row spanning [3,5] does not, because 5
-            // < 5 fails, so intervals that only touch do not overlap.
+            // < 5 fails, so intervals that only touch do not overlap. A row with an empty cell
+            // overlaps nothing.
             if (value1 != null && value1 instanceof Comparable && value2 != null && value2 instanceof Comparable) {
                 // Dates are compared with before, which has the same strict meaning as compareTo <
                 // 0.
                 if (value1 instanceof Date && value2 instanceof Date) {
                     final Date first = (Date) row.getValue(column1);
                     final Date second = (Date) row.getValue(column2);
-                    return first.before((Date) value2) && ((Date)value1).before(second);
+                    return first != null && second != null && first.before((Date) value2) && ((Date)value1).before(second);
                 } else {
                     final Comparable first = (Comparable) row.getValue(column1);
                     final Comparable second = (Comparable) row.getValue(column2);
-                    return first.compareTo(value2) < 0 && ((Comparable)value1).compareTo(second) < 0;
+                    return first != null && second != null && first.compareTo(value2) < 0 && ((Comparable)value1).compareTo(second) < 0;
                 }
             } else {
                 return false;

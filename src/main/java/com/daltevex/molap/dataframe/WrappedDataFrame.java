@@ -264,6 +264,14 @@ public class WrappedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
             }
             listeners.add(columnListener);
         }
+
+        protected void notifyColumnChanged(ColumnEvent<R, C, V> columnEvent) {
+            if (listeners != null) {
+                for (ColumnListener<R, C, V> columnListener : listeners) {
+                    columnListener.columnChanged(columnEvent);
+                }
+            }
+        }
     }
 
     /**

@@ -64,7 +64,7 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
             String valueString;
 
             // Elements are joined with ".", e.g. {"a","b"} becomes a.b. A null element is appended
-            // as the text null.
+            // as the text null. The joined text is quoted like any other.
             if (value instanceof String[]) {
                 String[] stringArray = (String[]) value;
                 valueString = new String();
@@ -82,10 +82,10 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
                 } else {
                     valueString = value.toString();
                 }
-                if (valueString.contains(delimiter) || valueString.contains("\"") || valueString.contains("\n")) {
-                    // escape each occurrence of a double quote with two double quotes ("")
-                    valueString = "\"" + valueString.replaceAll("\"", "\"\"") + "\"";
-                }
+            }
+            if (valueString.contains(delimiter) || valueString.contains("\"") || valueString.contains("\n")) {
+                // escape each occurrence of a double quote with two double quotes ("")
+                valueString = "\"" + valueString.replaceAll("\"", "\"\"") + "\"";
             }
             builder.append(valueString);
         }

@@ -112,19 +112,22 @@ public class ComposedFramesTest {
         assertEquals(Integer.class, columns.getColumnClass(AGE));
     }
 
-    /** Overlap is strict (touching intervals do not overlap); a null value matches nulls only in equal. */
+    /** Overlap is strict (touching intervals do not overlap); a null value or cell matches nulls only in equal. */
     @Test
     public void queryRules() {
         Field end = new Field("end", 2, Integer.class);
-        Rec p = new Rec("p", 3, 7), q = new Rec("q", 3, 5), r = new Rec(null, 8, 9);
+        Rec p = new Rec("p", 3, 7), q = new Rec("q", 3, 5), r = new Rec(null, 8, 9), empty = new Rec("empty", null, null);
         RowMajorDataFrame<Rec, Field, Object> frame = new RowMajorDataFrame<Rec, Field, Object>(NAME, AGE, end);
         frame.addRow(p);
         frame.addRow(q);
         frame.addRow(r);
+        // empty cells match no comparison
+        frame.addRow(empty);
         RowMajorDataFrame<Rec, Field, Object>.QueryBuilder query = frame.getQueryBuilder();
         assertEquals(Arrays.asList(p, r), frame.retrieve(query.overlap(AGE, end, 5, 9)));
         assertEquals(Arrays.asList(r), frame.retrieve(query.equal(NAME, null)));
         assertEquals(Arrays.asList(), frame.retrieve(query.smallerThan(AGE, null)));
         assertEquals(Arrays.asList(r), frame.retrieve(query.greaterThanOrEqualTo(AGE, 8)));
+        assertEquals(Arrays.asList(p, q), frame.retrieve(query.smallerThan(AGE, 4)));
     }
 }

@@ -29,6 +29,7 @@ public class ReKeyAndAppendTest {
         assertEquals(20.0, byId.getValueAt("b", "sales"));
         assertEquals(2020, byId.getValueAt("c", "year"));
         assertNull(byId.getValueAt("z", "sales"));
+        assertNull(byId.getColumn("z").get("b"));
 
         DataFrame<MultiKey, Object, Object> byIdAndYear = byId.reindexRows("id", "year");
         assertEquals(30.0, byIdAndYear.getValueAt(new MultiKey(new Object[] {"c", 2020}), "sales"));
@@ -56,6 +57,9 @@ public class ReKeyAndAppendTest {
                 new HashSet<Integer>(list(union.rows())));
         assertEquals("a", union.getValueAt(0, "id"));
         assertEquals("w", union.getValueAt(3, "id"));
+        // first's rows in its order, then second's
+        assertEquals(Arrays.asList(2, 1, 0, 3),
+                list(frame.orderRows(new SortKey<Object>("id", SortOrder.DESCENDING)).append(other).rows()));
 
         // sorted by id, so the source row order is made by the code: a b c, then w x y z
         SortKey<Object> byId = new SortKey<Object>("id", SortOrder.ASCENDING);

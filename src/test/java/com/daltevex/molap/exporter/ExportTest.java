@@ -22,12 +22,14 @@ public class ExportTest {
         frame.addRow(new Rec(null, 7));
         frame.addRow(new Rec(new String[] {"x", "y"}, 0.1f));
         frame.addRow(new Rec("l1\nl2", null));
+        frame.addRow(new Rec(new String[] {"a,b", "c"}, 1));
 
         assertEquals("name,\"total, \"\"net\"\"\"\n"
                 + "ann,0.3\n"
                 + "\"a\"\"b\",100000000000000000000\n"
                 + ",7\n"
                 + "x.y,0.1\n"
-                + "\"l1\nl2\",\n", DataFrameExporter.exportCSV(frame));
+                + "\"l1\nl2\",\n"
+                + "\"a,b.c\",1\n", DataFrameExporter.exportCSV(frame));
     }
 }
