@@ -37,13 +37,14 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
 
     public DefaultUniqueIndex(List<K> keys) {
         addressMap = new TObjectIntHashMap<K>(keys.size(), 0.5f, -1);
-        // Keeps the given list itself as keyList, not a copy.
-        keyList = keys;
+        // A repeated key is kept once, at its first address, so keyList matches the addresses.
+        keyList = new ArrayList<K>();
 
         int address = 0;
         for (K key : keys) {
             if (!addressMap.containsKey(key)) {
                 addressMap.put(key, address);
+                keyList.add(key);
                 address++;
             }
         }

@@ -39,8 +39,9 @@ public class SortedUniqueIndex<K> extends AbstractUniqueIndex<K> {
 
     @Override
     public int getAddress(K value) {
-        // For an absent key, map.get returns null, and unboxing it throws NullPointerException.
-        return map.get(value);
+        // An absent key gives -1.
+        final Integer address = map.get(value);
+        return address != null ? address : -1;
     }
 
     @Override

@@ -180,13 +180,13 @@ public class SimpleNetwork<Node, Link, Column, Value> extends AbstractNetwork<No
 
     @Override
     public Iterable<Link> getEdgesTo(Node node) {
-        // HashMap.get returns null for a node with no incoming links, not an empty list.
-        return edgesToMap.get(node);
+        // A node with no incoming links gets an empty list.
+        return edgesToMap.containsKey(node) ? edgesToMap.get(node) : Collections.<Link>emptyList();
     }
 
     @Override
     public Iterable<Link> getEdgesFrom(Node node) {
-        // Null for a node with no outgoing links.
-        return edgesFromMap.get(node);
+        // Empty for a node with no outgoing links.
+        return edgesFromMap.containsKey(node) ? edgesFromMap.get(node) : Collections.<Link>emptyList();
     }
 }

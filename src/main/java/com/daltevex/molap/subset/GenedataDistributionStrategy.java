@@ -156,6 +156,10 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
             }
             binCounts[id]++;
         }
+        // The last bin is never crossed, so its count is compared here.
+        minPopulation = Math.min(minPopulation, binCounts[id]);
+        minNonZeroPopulation = Math.min(minNonZeroPopulation, binCounts[id]);
+        maxPopulation = Math.max(maxPopulation, binCounts[id]);
 
         // If every value falls into the first bin, the loop never compares its count, so the total
         // is used as the maximum.
@@ -416,17 +420,18 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
             }
 
             public void widen(double[] array) {
+                // NaN bounds, as in a new range, take the first value.
                 for (int i=0;i<array.length;i++) {
-                    min = Math.min(array[i],min);
-                    max = Math.max(array[i],max);
+                    min = Double.isNaN(min) ? array[i] : Math.min(array[i],min);
+                    max = Double.isNaN(max) ? array[i] : Math.max(array[i],max);
                 }
 
             }
 
             public void widen(double[] array, int[] indexes) {
                 for (int i=0;i<indexes.length;i++) {
-                    min = Math.min(array[indexes[i]],min);
-                    max = Math.max(array[indexes[i]],max);
+                    min = Double.isNaN(min) ? array[indexes[i]] : Math.min(array[indexes[i]],min);
+                    max = Double.isNaN(max) ? array[indexes[i]] : Math.max(array[indexes[i]],max);
                 }
             }
 

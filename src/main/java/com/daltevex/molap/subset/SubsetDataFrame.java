@@ -146,12 +146,10 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
     }
 
     /**
-     * Removal from the list happens before the checks. A cached categorical or ordinal dimension
-     * has already left the list when the exception is thrown, but it stays in its cache map.
+     * Removal from the list happens after the checks. A cached categorical or ordinal dimension
+     * cannot be removed, and stays in the list when the exception is thrown.
      */
     public void removeDimension(Dimension<Row> dimension) {
-        dimensions.remove(dimension);
-
         if (categoricalDimensions.containsValue(dimension)) {
             throw new UnsupportedOperationException();
         }
@@ -159,6 +157,8 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
         if (ordinalDimensions.containsValue(dimension)) {
             throw new UnsupportedOperationException();
         }
+
+        dimensions.remove(dimension);
     }
 
 
@@ -223,7 +223,8 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
 
                         return new DefaultUniqueIndex<>(keys);
                     } else {
-                        return new DefaultUniqueIndex<>();
+                        // No dimension restricts the rows.
+                        return dataFrame.getRowIndex();
                     }
                 } else {
                     return dataFrame.getRowIndex();
@@ -304,6 +305,11 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                                 indexExcludingAll.retainAll(activeIndices);
                             }
                         }
+                    }
+
+                    // No dimension restricts the rows.
+                    if (indexExcludingAll == null) {
+                        return dataFrame.getRowIndex();
                     }
 
                     // Convert TIntHashSet to int[] array

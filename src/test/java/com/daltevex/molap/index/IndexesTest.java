@@ -65,6 +65,7 @@ public class IndexesTest {
         assertEquals(-1, abc.getAddress("x"));
         assertNull(abc.getKey(3));
         assertEquals(-1, new IntegerUniqueIndex(3, 5).getAddress(6));
+        assertEquals(-1, new SortedUniqueIndex<String>("a").getAddress("x"));
 
         DefaultUniqueIndex<String> withoutB = abc.remove("b");
         assertFalse(withoutB.contains("b"));
@@ -94,5 +95,8 @@ public class IndexesTest {
         List<String> keys = Arrays.asList("a", null, "a", "b");
         assertEquals(Arrays.asList("a:0", "b:1"), addressed(new DefaultUniqueIndex<String>(keys, false)));
         assertEquals(Arrays.asList("a:0", "null:1", "b:2"), addressed(new DefaultUniqueIndex<String>(keys, true)));
+        DefaultUniqueIndex<String> fromList = new DefaultUniqueIndex<String>(Arrays.asList("a", "b", "a", "c"));
+        assertEquals(Arrays.asList("a:0", "b:1", "c:2"), addressed(fromList));
+        assertEquals(3, fromList.getSize());
     }
 }

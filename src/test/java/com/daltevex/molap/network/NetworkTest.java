@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 public class NetworkTest {
 
@@ -37,7 +36,7 @@ public class NetworkTest {
         assertEquals(Arrays.asList(1, 2), list(network.getEdgesFrom("A")));
         assertEquals(Arrays.asList(0), list(network.getEdgesTo("A")));
         assertEquals(Arrays.asList(2), list(network.getEdgesTo("D")));
-        assertNull(network.getEdgesFrom("D"));
+        assertEquals(Arrays.asList(), list(network.getEdgesFrom("D")));
         assertEquals("B", network.getFrom(3));
         assertEquals("C", network.getTo(3));
     }
@@ -62,7 +61,7 @@ public class NetworkTest {
         assertEquals(Arrays.asList(1), list(network.getEdges()));
         assertEquals(Arrays.asList("A", "C"), list(network.getVertices()));
         assertEquals(Arrays.asList(1), list(network.getEdgesTo("C")));
-        assertNull(network.getEdgesFrom("B"));
+        assertEquals(Arrays.asList(), list(network.getEdgesFrom("B")));
         assertEquals(Arrays.asList("A"), list(network.getNodeDataFrame().rows()));
         assertEquals(1L, network.getNodeDataFrame().getValueAt("A", "Links"));
     }

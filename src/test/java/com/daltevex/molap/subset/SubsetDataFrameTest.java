@@ -185,6 +185,25 @@ public class SubsetDataFrameTest {
     }
 
     @Test
+    public void genedataLastBinPopulationAndRangeOfArrays() {
+        // central 1, width 2: bins (0, 2] with 1 and (4, 6] with 3 values
+        GenedataDistributionStrategy<Integer, Object, Object> strategy = new GenedataDistributionStrategy<>(new Number[]{1, 5, 5, 5}, 1.0, 2.0);
+        assertEquals(3, strategy.getMaxPopulation());
+        GenedataDistributionStrategy.Range range = new GenedataDistributionStrategy.Range(new double[]{3, 1, 2});
+        assertEquals(1.0, range.getMin(), 0);
+        assertEquals(3.0, range.getMax(), 0);
+    }
+
+    @Test
+    public void dimensionsThatFilterNothingKeepEveryRow() {
+        subset.getCategoricalDimension("cat");
+        subset.updateFiltersUsingArrays();
+        assertEquals(6, subset.getRowCount());
+        subset.updateFiltersUsingTHashSet();
+        assertEquals(6, subset.getRowCount());
+    }
+
+    @Test
     public void distributionCreatedUnderAFilterCountsOnlyActiveRows() {
         subset.getCategoricalDimension("cat").filterExact("a");
         DistributionDimension<Integer, Object, Integer> dist = subset.getDistributionDimension("num", new FixedDistributionStrategy<Integer, Object, Object>(4, 0, 12));
