@@ -172,7 +172,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
     return new ReIndexedDataFrame<>(this, new ReIndexedDataFrame.ReIndexRecipe<Row, Column>() {
       @Override
       public UniqueIndex<Row> buildRowIndex() {
-        return (UniqueIndex<Row>) getRowIndex();
+        return getRowIndex();
       }
 
       @Override
@@ -226,14 +226,14 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
         final Set<MultiKey<Column>> used = new HashSet<MultiKey<Column>>();
 
         for (Row row : rows()) {
-          final Object[] columnKeys = new Object[columns.length];
+          final Object[] keyValues = new Object[columns.length];
 
           int j = 0;
           for (Column column : columns) {
-            columnKeys[j++] = getValueAt(row, column);
+            keyValues[j++] = getValueAt(row, column);
           }
 
-          MultiKey<Column> multiKey = new MultiKey<Column>(columnKeys);
+          MultiKey<Column> multiKey = new MultiKey<Column>(keyValues);
 
           if (!used.contains(multiKey)) {
             keys.add(row);
@@ -284,8 +284,8 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
   }
 
   @Override
-  public ConstantAggregation getConstant(Object key) {
-    return new ConstantAggregation(key);
+  public ConstantAggregation getConstant(Object value) {
+    return new ConstantAggregation(value);
   }
 
   @Override
@@ -319,8 +319,8 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
   }
 
   @Override
-  public VarianceAggregation getVarianceByPopulation(Column column, Column column2) {
-    return new VarianceAggregation(getColumn(column), getColumn(column2));
+  public VarianceAggregation getVarianceByPopulation(Column column, Column populationColumn) {
+    return new VarianceAggregation(getColumn(column), getColumn(populationColumn));
   }
 
   @Override
@@ -339,20 +339,20 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
   }
 
   /**
-   * Sum over rows of column1 times column2, with column2 as the weight: weights 1 and 3 on values
-   * 10 and 20 give 1*10 + 3*20 = 70.
+   * Sum over rows of column times weightColumn: weights 1 and 3 on values 10 and 20 give
+   * 1*10 + 3*20 = 70.
    */
   @Override
-  public Aggregation getWeightedSum(Column column1, Column column2) {
-    return new SumAggregation(getColumn(column2).multiply(getColumn(column1)));
+  public Aggregation getWeightedSum(Column column, Column weightColumn) {
+    return new SumAggregation(getColumn(weightColumn).multiply(getColumn(column)));
   }
 
   /**
    * Weighted sum over the sum of the weights: with the numbers above, 70 / (1 + 3) = 17.5.
    */
   @Override
-  public Aggregation getWeightedMean(Column column1, Column column2) {
-    return getWeightedSum(column1, column2).divide(getSum(column2));
+  public Aggregation getWeightedMean(Column column, Column weightColumn) {
+    return getWeightedSum(column, weightColumn).divide(getSum(weightColumn));
   }
 
   @Override
@@ -553,15 +553,14 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
 
         int k = 0;
         for (Row row : rows()) {
-          final Object[] columnKeys = new Object[columns.length];
+          final Object[] keyValues = new Object[columns.length];
 
           int j = 0;
           for (Column column : columns) {
-            columnKeys[j++] = getValueAt(row, column);
+            keyValues[j++] = getValueAt(row, column);
           }
 
-          MultiKey<Column> multiKey = new MultiKey<Column>(columnKeys);
-          rowKeys[k++] = multiKey;
+          rowKeys[k++] = new MultiKey<Column>(keyValues);
         }
 
         return new DefaultUniqueIndex<MultiKey>(rowKeys);
@@ -589,25 +588,25 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
   }
 
   @Override
-  public void removeDataFrameListener(final DataFrameListener<Row, Column> dataFrameListener3) {
+  public void removeDataFrameListener(final DataFrameListener<Row, Column> dataFrameListener) {
     synchronized (listeners) {
 
-      if (dataFrameListener3 instanceof WeakListener) {
-        final boolean removed = listeners.remove(dataFrameListener3);
-        assert removed : dataFrameListener3;
+      if (dataFrameListener instanceof WeakListener) {
+        final boolean removed = listeners.remove(dataFrameListener);
+        assert removed : dataFrameListener;
       } else {
         DataFrameListener<Row, Column> found = null;
-        for (final DataFrameListener<Row, Column> l1 : listeners) {
-          DataFrameListener<Row, Column> l2 = l1;
+        for (final DataFrameListener<Row, Column> entry : listeners) {
+          DataFrameListener<Row, Column> target = entry;
 
-          if (l2 instanceof AbstractDataFrame.WeakListener) {
-            l2 = ((WeakListener<Row, Column>) l1).getListener();
+          if (target instanceof AbstractDataFrame.WeakListener) {
+            target = ((WeakListener<Row, Column>) entry).getListener();
           }
 
           // The argument must be non-null. A weak entry whose target was collected yields null
           // here, never matches, and is dropped on its next notification.
-          if (dataFrameListener3.equals(l2)) {
-            found = l1;
+          if (dataFrameListener.equals(target)) {
+            found = entry;
           }
         }
 
@@ -615,7 +614,7 @@ public abstract class AbstractDataFrame<Row, Column, V> implements DataFrame<Row
         // call; if none matches, nothing happens.
         if (found != null) {
           final boolean removed = listeners.remove(found);
-          assert removed : dataFrameListener3;
+          assert removed : dataFrameListener;
         }
       }
 

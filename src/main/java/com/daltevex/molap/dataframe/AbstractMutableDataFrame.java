@@ -38,15 +38,14 @@ public abstract class AbstractMutableDataFrame<R, C, V> extends AbstractDataFram
 
         int k = 0;
         for (R row : rows()) {
-          final Object[] multiKeyKeys = new Object[columnKeys.length];
+          final Object[] keyValues = new Object[columnKeys.length];
 
           int j = 0;
           for (C columnKey : columnKeys) {
-            multiKeyKeys[j++] = getValueAt(row, columnKey);
+            keyValues[j++] = getValueAt(row, columnKey);
           }
 
-          MultiKey<C> multiKey = new MultiKey<C>(multiKeyKeys);
-          rowKeys[k++] = multiKey;
+          rowKeys[k++] = new MultiKey<C>(keyValues);
         }
 
         return new DefaultUniqueIndex<MultiKey>(rowKeys);

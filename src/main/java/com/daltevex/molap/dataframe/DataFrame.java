@@ -142,7 +142,7 @@ public interface DataFrame<Row,Column,V> {
     public void print();
 
     @GwtIncompatible
-    public void print(PrintStream printStream, String caption, boolean statistics);
+    public void print(PrintStream printStream, String caption, boolean asHtml);
 
     public void benchmark();
 

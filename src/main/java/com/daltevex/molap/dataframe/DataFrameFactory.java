@@ -6,7 +6,8 @@ import java.io.IOException;
 
 public interface DataFrameFactory {
 
-    public DataFrame<Integer, String, Double> createRandomDataFrame(int n, int m, final int decimals);
+    public DataFrame<Integer, String, Double> createRandomDataFrame(int numberOfTemplates, int rowCount,
+                                                                    final int columnCount);
 
     /**
      * The frame is passed to the callback instead of being returned. It has Integer row keys and
@@ -14,7 +15,7 @@ public interface DataFrameFactory {
      */
     public void fromJSON(String json, final Callback callback) throws IOException;
 
-    <R, V> DataFrame<R, Object, V> fromColumnSeries(Series<R, V>... fields);
+    <R, V> DataFrame<R, Object, V> fromColumnSeries(Series<R, V>... series);
 
     public interface Callback {
         public void dataFrameCreated(DataFrame<Integer, String, Object> dataFrame);

@@ -72,16 +72,16 @@ public class DataFrameHelper {
                 } else if (v instanceof Date) {
                     // Dates count as milliseconds from getTime, boxed to Long, so min and max for
                     // a date column are Long, not Date.
-                    long doubleValue = ((Date)v).getTime();
-                    if (currentMin == null || doubleValue < currentMin.doubleValue()) {
-                        currentMin = doubleValue;
+                    long millis = ((Date)v).getTime();
+                    if (currentMin == null || millis < currentMin.doubleValue()) {
+                        currentMin = millis;
                     }
 
-                    if (currentMax == null || doubleValue > currentMax.doubleValue()) {
-                        currentMax = doubleValue;
+                    if (currentMax == null || millis > currentMax.doubleValue()) {
+                        currentMax = millis;
                     }
 
-                    sum += doubleValue;
+                    sum += millis;
                     totalCount++;
                 }
             }

@@ -38,10 +38,10 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
 
         // Row keys are the union of every series' keys. A key present in several series appears
         // once, and row order follows HashSet iteration rather than any series.
-        Set<R> set = new HashSet<R>();
+        Set<R> rowKeys = new HashSet<R>();
         for (Series<R, V> column : columns) {
             for (R key : column.keys()) {
-                set.add(key);
+                rowKeys.add(key);
             }
         }
 
@@ -58,7 +58,7 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
             }
         }
 
-        R[] keys = (R[]) set.toArray();
+        R[] keys = (R[]) rowKeys.toArray();
 
         rowIndex = new DefaultUniqueIndex<R>(keys);
         columnIndex = new DefaultUniqueIndex<Object>(columnKeys);
@@ -161,15 +161,14 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
         MultiKey[] newKeys = new MultiKey[getRowCount()];
 
         for (R row : rows()) {
-            Object[] keys = new Object[keyColumns.length];
+            Object[] keyValues = new Object[keyColumns.length];
             int n = 0;
 
             for (Object keyColumn : keyColumns) {
-                keys[n++] = getValueAt(row, keyColumn);
+                keyValues[n++] = getValueAt(row, keyColumn);
             }
 
-            MultiKey key = new MultiKey(keys);
-            newKeys[k++] = key;
+            newKeys[k++] = new MultiKey(keyValues);
         }
 
 
@@ -182,7 +181,7 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
         for (Object column : columns()) {
             // Each new column maps a MultiKey's address in the new index back to the row at the
             // same address here, which holds because the keys were built in row order.
-            newColumns[n++] = new ColumnSeries2(column, index);
+            newColumns[n++] = new ReindexedColumnSeries(column, index);
         }
 
 
@@ -264,11 +263,11 @@ public class IndexedDataFrame<R, V> extends AbstractDataFrame<R, Object, V> {
         }
     }
 
-    public class ColumnSeries2<K> extends AbstractSeries<K, V> {
+    public class ReindexedColumnSeries<K> extends AbstractSeries<K, V> {
         private Object column;
         private UniqueIndex index;
 
-        private ColumnSeries2(Object column, UniqueIndex index) {
+        private ReindexedColumnSeries(Object column, UniqueIndex index) {
             assert column != null;
             this.column = column;
             this.index = index;
