@@ -56,7 +56,7 @@ public interface Cube {
 
     VarianceAggregation getVariance(String column);
 
-    VarianceAggregation getVariance(String column1, String column2);
+    VarianceAggregation getVariance(String column, String populationColumn);
 
     StdDevAggregation getStdDev(String column);
 

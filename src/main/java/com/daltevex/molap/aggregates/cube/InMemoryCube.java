@@ -177,8 +177,8 @@ public class InMemoryCube implements Cube {
     }
 
     @Override
-    public VarianceAggregation getVariance(String column1, String column2) {
-        return new VarianceAggregation(getDataFrame().getColumn(column1), getDataFrame().getColumn(column2));
+    public VarianceAggregation getVariance(String column, String populationColumn) {
+        return new VarianceAggregation(getDataFrame().getColumn(column), getDataFrame().getColumn(populationColumn));
     }
 
     @Override

@@ -107,9 +107,8 @@ public class LinkedGroup implements Group {
             return false;
         }
         final Object[] path = getPath();
-        final int pathLength = path.length;
         final Object[] comparePath = group.getPath();
-        if (comparePath.length >= pathLength) {
+        if (comparePath.length >= path.length) {
             return false;
         }
         for (int i = 0; i < comparePath.length; i++) {

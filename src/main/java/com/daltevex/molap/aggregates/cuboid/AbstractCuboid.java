@@ -117,8 +117,8 @@ public abstract class AbstractCuboid implements Cuboid {
                     final Iterable<Object> rowIterable = getRows(group);
                     if (rowIterable != null) {
                         distinct = new HashSet<Object>();
-                        for (Object address : rowIterable) {
-                            distinct.add(series.get(address));
+                        for (Object row : rowIterable) {
+                            distinct.add(series.get(row));
                         }
                     } else {
                         distinct = null;

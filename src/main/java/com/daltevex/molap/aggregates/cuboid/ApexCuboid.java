@@ -50,12 +50,12 @@ public class ApexCuboid extends AbstractCuboid {
     }
 
     @Override
-    public Cuboid slice(Object o) {
+    public Cuboid slice(Object value) {
         return null;
     }
 
     @Override
-    public Cuboid dice(Set<Object> objects) {
+    public Cuboid dice(Set<Object> values) {
         return null;
     }
 

@@ -30,9 +30,9 @@ public interface Cuboid {
 
     Cuboid drillUp();
 
-    Cuboid slice(Object o);
+    Cuboid slice(Object value);
 
-    Cuboid dice(Set<Object> objects);
+    Cuboid dice(Set<Object> values);
 
     Cuboid collapse();
 

@@ -170,9 +170,9 @@ public class DrilledCuboid extends AbstractCuboid {
     }
 
     @Override
-    public Cuboid slice(final Object object) {
+    public Cuboid slice(final Object value) {
         // A slice is a dice with a single value.
-        return dice(Collections.singleton(object));
+        return dice(Collections.singleton(value));
     }
 
     @Override

@@ -81,8 +81,8 @@ public abstract class AbstractQuery implements Query {
     }
 
     @Override
-    public DataFrame asDataFrame(boolean includeMargin) {
-        return new QueryDataFrame(this, includeMargin);
+    public DataFrame asDataFrame(boolean includeDimensions) {
+        return new QueryDataFrame(this, includeDimensions);
     }
 
     @Override
@@ -95,8 +95,7 @@ public abstract class AbstractQuery implements Query {
     @Override
     public void addWeakQueryListener(QueryListener queryListener) {
         synchronized (_listeners) {
-            WeakQueryListener weakQueryListener = new WeakQueryListener(queryListener);
-            _listeners.add(weakQueryListener);
+            _listeners.add(new WeakQueryListener(queryListener));
         }
     }
 

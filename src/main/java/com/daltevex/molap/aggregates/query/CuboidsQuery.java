@@ -37,12 +37,12 @@ public class CuboidsQuery extends AbstractQuery {
         // A set of the dimension elements of all cuboids, with duplicates merged. Cuboids over [a]
         // and [a, b] give a and b once each. The combined order follows the hash set, not the
         // cuboid order.
-        Set<Object> paths = new HashSet<Object>();
+        Set<Object> dimensions = new HashSet<Object>();
         for (Cuboid cuboid: _cuboids) {
-            Collections.addAll(paths, cuboid.getDimensions().path);
+            Collections.addAll(dimensions, cuboid.getDimensions().path);
         }
 
-        _dimensions = Dimensions.create(paths.toArray(new Object[paths.size()]));
+        _dimensions = Dimensions.create(dimensions.toArray(new Object[dimensions.size()]));
 
         //TODO sort specific to cuboids?
         List<Group> groups = new ArrayList<Group>();

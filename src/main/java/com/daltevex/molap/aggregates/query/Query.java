@@ -33,7 +33,7 @@ public interface Query {
 
     Query on(Cuboid... cuboids);
 
-    DataFrame asDataFrame(boolean includeMargin);
+    DataFrame asDataFrame(boolean includeDimensions);
 
     Object getValue(Group group, Aggregation aggregation);
 

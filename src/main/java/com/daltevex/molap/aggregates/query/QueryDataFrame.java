@@ -65,8 +65,8 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
    * its query are left as they are.
    */
   @Override
-  public AggregateDataFrame<C> drillDown(C... drillType) {
-    return new QueryDataFrame<>(query.drillDown(drillType), includeDimensions);
+  public AggregateDataFrame<C> drillDown(C... columns) {
+    return new QueryDataFrame<>(query.drillDown(columns), includeDimensions);
   }
 
   @Override
@@ -100,8 +100,8 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
   }
 
   @Override
-  public AggregateDataFrame<C> on(Cuboid... cuboid) {
-    return new QueryDataFrame<>(query.on(cuboid), includeDimensions);
+  public AggregateDataFrame<C> on(Cuboid... cuboids) {
+    return new QueryDataFrame<>(query.on(cuboids), includeDimensions);
   }
 
   @Override
@@ -155,15 +155,15 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
   @Override
   public Object getValueAt(Group row, String column) {
     // An unknown column yields null whatever the row.
-    final int column2 = getColumnIndex().getAddress(column);
-    if (column2 >= 0) {
+    final int columnAddress = getColumnIndex().getAddress(column);
+    if (columnAddress >= 0) {
       if (row == null) {
         System.err.println("null");
       }
       assert row != null;
       if (includeDimensions) {
-        if (column2 < query.getDimensions().path.length) {
-          int index = column2;
+        if (columnAddress < query.getDimensions().path.length) {
+          int index = columnAddress;
           if (query.getDimensions() != null) {
             final Object dimensionName = query.getDimensions().path[index];
             // The column position is turned into the position of that dimension inside the group's
@@ -179,11 +179,11 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
           }
         }
         else {
-          return query.getValue(row, query.getAggregations()[column2 - query.getDimensions().path.length]);
+          return query.getValue(row, query.getAggregations()[columnAddress - query.getDimensions().path.length]);
         }
       }
       else {
-        return query.getValue(row, query.getAggregations()[column2]);
+        return query.getValue(row, query.getAggregations()[columnAddress]);
       }
     }
     else {
@@ -297,8 +297,7 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
                 values[j++] = getValueAt(row, column);
               }
 
-              final MultiKey newKey = new MultiKey(values);
-              newRowIndex[k++] = newKey;
+              newRowIndex[k++] = new MultiKey(values);
             }
             return new DefaultUniqueIndex<>(newRowIndex);
           }
@@ -311,7 +310,7 @@ public class QueryDataFrame<C> extends AbstractDataFrame<Group, String, Object> 
   }
 
   @Override
-  public DataFrame join(Series otherColumn, String[] other) {
+  public DataFrame join(Series series, String[] columns) {
     return null;
   }
 

@@ -14,16 +14,16 @@ public class Structure {
 
   private static Structure append(Boolean last, Boolean... path) {
     // For example, [true, false] with last null gives [true, false, null].
-    final Boolean[] newValue = new Boolean[path.length + 1];
-    System.arraycopy(path, 0, newValue, 0, path.length);
-    newValue[newValue.length - 1] = last;
-    return intern(newValue);
+    final Boolean[] newPath = new Boolean[path.length + 1];
+    System.arraycopy(path, 0, newPath, 0, path.length);
+    newPath[newPath.length - 1] = last;
+    return intern(newPath);
   }
 
   private static Structure dropLast(Boolean... path) {
-    final Boolean[] newValue = new Boolean[path.length - 1];
-    System.arraycopy(path, 0, newValue, 0, newValue.length);
-    return intern(newValue);
+    final Boolean[] newPath = new Boolean[path.length - 1];
+    System.arraycopy(path, 0, newPath, 0, newPath.length);
+    return intern(newPath);
   }
 
   /**
@@ -96,9 +96,9 @@ public class Structure {
     if (this == o) return true;
     if (!(o instanceof Structure)) return false;
 
-    final Structure treePath = (Structure) o;
+    final Structure structure = (Structure) o;
 
-    return Arrays.equals(path, treePath.path);
+    return Arrays.equals(path, structure.path);
 
   }
 
