@@ -33,8 +33,7 @@ public abstract class AbstractDimension<Row> implements Dimension<Row> {
      */
     public void addWeakDimensionListener(DimensionListener<Row> listener) {
         synchronized (listeners) {
-            final WeakDimensionListener weakListener = new WeakDimensionListener(listener);
-            listeners.add(weakListener);
+            listeners.add(new WeakDimensionListener(listener));
         }
     }
 
@@ -49,23 +48,23 @@ public abstract class AbstractDimension<Row> implements Dimension<Row> {
                 final boolean success = listeners.remove(listener);
                 assert success : listener;
             } else {
-                DimensionListener<Row> l = null;
+                DimensionListener<Row> found = null;
 
-                for (DimensionListener<Row> rowDimensionListener : listeners) {
-                    final DimensionListener<Row> c;
-                    if (rowDimensionListener instanceof WeakDimensionListener) {
-                        c = ((WeakDimensionListener) rowDimensionListener).getListener();
+                for (DimensionListener<Row> entry : listeners) {
+                    final DimensionListener<Row> target;
+                    if (entry instanceof WeakDimensionListener) {
+                        target = ((WeakDimensionListener) entry).getListener();
                     } else {
-                        c = rowDimensionListener;
+                        target = entry;
                     }
 
-                    if (listener.equals(c)) {
-                        l = rowDimensionListener;
+                    if (listener.equals(target)) {
+                        found = entry;
                     }
                 }
 
-                if (l != null) {
-                    final boolean success = listeners.remove(l);
+                if (found != null) {
+                    final boolean success = listeners.remove(found);
                     assert success : listener;
                 }
             }

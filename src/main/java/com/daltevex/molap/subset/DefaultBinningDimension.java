@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
@@ -291,13 +290,13 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
             updateFiltering();
             return;
         }
-        final boolean wasUpdating = worker == null;
+        final boolean wasIdle = worker == null;
 
         worker = new Callable<Void>() {
             public Void doWork() throws Exception {
-                final boolean firstTime = worker == this;
+                final boolean isNewest = worker == this;
 
-                if (executor == null || firstTime) {
+                if (executor == null || isNewest) {
                     updateFiltering();
                 }
 
@@ -319,7 +318,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
         };
 
         if (executor != null) {
-            if (wasUpdating) {
+            if (wasIdle) {
                 executor.submit(worker);
             }
         } else {
@@ -341,7 +340,8 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
 
     /**
      * The old active indices must be captured before updateActiveIndices() overwrites the field.
-     * The callback fires only when something was newly filtered or unfiltered.
+     * The callback fires unless neither the old nor the new indices restrict the rows; the diffs it
+     * gets may then be empty.
      */
     private void updateFiltering() {
         // Update filtering.
@@ -458,24 +458,24 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
 
         if (binningStrategy != null) {
             selectionCounts.clear();
-            final int c = dataFrame.getUnfilteredDataFrame().getRowCount();
-            for (int i = 0; i < c; i++) {
+            final int rowCount = dataFrame.getUnfilteredDataFrame().getRowCount();
+            for (int i = 0; i < rowCount; i++) {
                 final Row rowKey = dataFrame.getUnfilteredDataFrame().getRowKey(i);
 
                 if (binningStrategy.isBinnable(rowKey)) {
-                    final Bin value = rowToBin(rowKey);
+                    final Bin bin = rowToBin(rowKey);
 
                     final TIntList builder;
-                    if (builders.containsKey(value)) {
-                        builder = builders.get(value);
+                    if (builders.containsKey(bin)) {
+                        builder = builders.get(bin);
                     } else {
                         builder = new TIntArrayList();
-                        builders.put(value, builder);
+                        builders.put(bin, builder);
                     }
                     builder.add(i);
 
                     if (selection != null && selection.isSelected(rowKey)) {
-                        selectionCounts.adjustOrPutValue(value, 1, 1);
+                        selectionCounts.adjustOrPutValue(bin, 1, 1);
                     }
                 }
             }
@@ -486,9 +486,9 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
         int sumDensity = 0;
         if (binningStrategy != null) {
             for (Map.Entry<Bin, TIntList> entry : builders.entrySet()) {
-                final Bin binName = entry.getKey();
+                final Bin bin = entry.getKey();
                 final int[] indices = entry.getValue().toArray();
-                binIndices.put(binName, indices);
+                binIndices.put(bin, indices);
                 maxDensity = Math.max(indices.length, maxDensity);
                 sumDensity += indices.length;
             }
@@ -497,8 +497,7 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
         this.maxDensity = maxDensity;
         this.sumDensity = sumDensity;
 
-        final Set<Bin> bins = builders.keySet();
-        final List<Bin> binList = new ArrayList<Bin>(bins);
+        final List<Bin> binList = new ArrayList<Bin>(builders.keySet());
         Collections.sort(binList, new UniversalComparator());
         this.binIndices = binIndices;
         this.bins = binList;
@@ -619,12 +618,12 @@ public class DefaultBinningDimension<Row, Column, Value, Bin> extends AbstractDi
             if (binningStrategy != null) {
                 for (Row row : e.getAffected()) {
                     if (binningStrategy.isBinnable(row)) {
-                        final Bin value = rowToBin(row);
+                        final Bin bin = rowToBin(row);
 
                         if (e.getModel().isSelected(row)) {
-                            selectionCounts.adjustOrPutValue(value, 1, 1);
+                            selectionCounts.adjustOrPutValue(bin, 1, 1);
                         } else {
-                            selectionCounts.adjustValue(value, -1);
+                            selectionCounts.adjustValue(bin, -1);
                         }
                     }
                 }

@@ -15,11 +15,11 @@ public class DefaultDistributionDimension<Row, Column, Value, Bin> extends Defau
     public DefaultDistributionDimension(final 
     		SubsetDataFrame<Row, Column, Value> dataFrame, Column column, 
     		FilteringCallback<Row> callback, 
-    		MutableSelection<Row> selectionStrategy, 
+    		MutableSelection<Row> selection, 
     		DistributionStrategy<Value, Bin> distributionStrategy) {
         // The binning strategy is null at this point; setDistributionStrategy below installs the
         // real one.
-        super(dataFrame, column, callback, selectionStrategy, null);
+        super(dataFrame, column, callback, selection, null);
         
         this.column = column;
         

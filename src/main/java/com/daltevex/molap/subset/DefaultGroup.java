@@ -25,7 +25,7 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
      * Set once the constructor has finished; from then on add() only updates
      * the active sum and no longer the total sum.
      */
-    private boolean initializing = false;
+    private boolean initialized = false;
 
     private double sumValue;
     
@@ -49,7 +49,7 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
         // At this point every row is active, so the active sum starts equal to the total sum.
         activeSumValue = sumValue;
 
-        initializing = true;
+        initialized = true;
     }
 
     public DefaultGroup(int size, final Reducer<Row, Bin> reducer, DataFrame<Row, ?, ?> dataFrame, final BinningDimension.BinningStrategy<Row, Bin> binningStrategy) {
@@ -71,7 +71,7 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
 
         activeSumValue = sumValue;
 
-        initializing = true;
+        initialized = true;
     }
 
     protected Reducer getReducer() {
@@ -100,7 +100,7 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
         if (number != null) {
             final double num = number.doubleValue();
             
-            if (!initializing) {
+            if (!initialized) {
                 sumValue += num;
             }
             
@@ -136,8 +136,8 @@ public class DefaultGroup<Row, Bin> implements Group<Row, Bin> {
     }
 
     @Override
-    public double getValue(Bin value) {
-        return values.get(value);
+    public double getValue(Bin bin) {
+        return values.get(bin);
     }
 
     @Override

@@ -17,15 +17,15 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
         }
         
          @Override
-         public double getBinStartValue(Integer integer) {
+         public double getBinStartValue(Integer bin) {
             // Since maxValue - minValue equals binWidth times binCount(), this is minValue +
-            // integer * binWidth, apart from rounding.
-            return minValue + (maxValue-minValue)*integer/binCount();
+            // bin * binWidth, apart from rounding.
+            return minValue + (maxValue-minValue)*bin/binCount();
         }
 
         @Override
-        public double getBinEndValue(Integer integer) {
-            return minValue + (maxValue-minValue)*(integer+1)/binCount();
+        public double getBinEndValue(Integer bin) {
+            return minValue + (maxValue-minValue)*(bin+1)/binCount();
         }
 
         @Override
@@ -161,8 +161,6 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
         minNonZeroPopulation = Math.min(minNonZeroPopulation, binCounts[id]);
         maxPopulation = Math.max(maxPopulation, binCounts[id]);
 
-        // If every value falls into the first bin, the loop never compares its count, so the total
-        // is used as the maximum.
         if (maxPopulation == 0) maxPopulation = total; // consider special case for single value
         // id is the index of the last stored bin, so ++id is the number of stored bins.
         cumulativeCounts = trim(cumulativeCounts, ++id);
@@ -174,14 +172,14 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
      * 4, p 0.5 gives position 1.5, the mean of v[1] and v[2]. n must be at least 1.
      */
     private double quantile(double probability, Number[] v, int n) {
-        double quantile;
+        double position;
 
-        quantile = (n - 1) * probability;
-        int left = (int) quantile;
+        position = (n - 1) * probability;
+        int left = (int) position;
         if (left == n - 1) {
             return v[left].doubleValue();
         } else {
-            double difference = quantile - left;
+            double difference = position - left;
             return v[left].doubleValue() * (1 - difference) + v[left + 1].doubleValue() * difference;
         }
     }
@@ -225,11 +223,11 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
     public double getLowerResidual(int bin) {
         if (bin<0) return 0.0;
 
-        int a = 0;
+        int count = 0;
         for (int i=0; i<cumulativeCounts.length && cumulativeCounts[i]<bin; i++) {
-            a += binCounts[i];
+            count += binCounts[i];
         }
-        return a*100.0/total;
+        return count*100.0/total;
     }
 
     public int getMaxPopulation() {
@@ -266,14 +264,14 @@ public class GenedataDistributionStrategy<Row,Column,Value> implements Distribut
     public double getUpperResidual(int bin) {
         if (bin+1>cumulativeCounts[cumulativeCounts.length-1]) return 0.0;
 
-        int a = 0;
+        int count = 0;
         int id = Arrays.binarySearch(cumulativeCounts, bin+1);
         // When bin + 1 is not stored, the insertion point is the first stored bin above it.
         if (id < 0) id = -(id+1);
         for (int i=id; i<cumulativeCounts.length; i++){
-            a += binCounts[i];
+            count += binCounts[i];
         }
-        return a*100.0/total;
+        return count*100.0/total;
     }
 
     @Override

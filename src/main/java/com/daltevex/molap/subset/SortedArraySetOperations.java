@@ -138,7 +138,7 @@ public class SortedArraySetOperations {
      */
     public static int[] unionSortedArrays(int[] a1, int[] a2) {
         // The sum of the lengths bounds the union; the array is cut to k at the end.
-        int[] tmp = new int[a1.length+a2.length];
+        int[] result = new int[a1.length+a2.length];
         int i = 0;
         int j = 0;
         int k = 0;
@@ -146,22 +146,22 @@ public class SortedArraySetOperations {
             int val = a1[i]<a2[j] ? a1[i++] : a2[j++];
             while (i < a1.length && a1[i] == val) i++;
             while (j < a2.length && a2[j] == val) j++;
-            tmp[k++] = val;
+            result[k++] = val;
         }
 
         while ( i<a1.length ) {
             int val = a1[i++];
             while (i < a1.length && a1[i] == val) i++;
-            tmp[k++] = val;
+            result[k++] = val;
         }
 
         while ( j<a2.length ) {
             int val = a2[j++];
             while (j < a2.length && a2[j] == val) j++;
-            tmp[k++] = val;
+            result[k++] = val;
         }
 
-        return Arrays.copyOf(tmp, k);
+        return Arrays.copyOf(result, k);
     }
     /**
      * Returns the intersection of two sorted arrays.
@@ -172,7 +172,7 @@ public class SortedArraySetOperations {
      */
     public static int[] intersectSortedArrays(int[] a1, int[] a2) {
         // The shorter length bounds the intersection.
-        int[] tmp = new int[Math.min(a1.length, a2.length)];
+        int[] result = new int[Math.min(a1.length, a2.length)];
         int i = 0;
         int j = 0;
         int k = 0;
@@ -183,12 +183,12 @@ public class SortedArraySetOperations {
                 j+=1;
             } else {
                 // equal items
-                if (k == 0 || a1[i] != tmp[k-1]) tmp[k++] = a1[i];
+                if (k == 0 || a1[i] != result[k-1]) result[k++] = a1[i];
                 i+=1;
                 j+=1;
             }
         }
 
-        return Arrays.copyOfRange(tmp, 0, k);
+        return Arrays.copyOfRange(result, 0, k);
     }
 }

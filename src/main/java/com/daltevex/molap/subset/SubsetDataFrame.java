@@ -217,8 +217,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
                     if (indices != null) {
                         final Row[] keys = (Row[]) new Object[indices.length];
                         for (int i = 0; i < indices.length; i++) {
-                            final int row = indices[i];
-                            keys[i] = dataFrame.getRowKey(row);
+                            keys[i] = dataFrame.getRowKey(indices[i]);
                         }
 
                         return new DefaultUniqueIndex<>(keys);
@@ -317,8 +316,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
 
                     final Row[] keys = (Row[]) new Object[indices.length];
                     for (int i = 0; i < indices.length; i++) {
-                        final int row = indices[i];
-                        keys[i] = dataFrame.getRowKey(row);
+                        keys[i] = dataFrame.getRowKey(indices[i]);
                     }
 
                     return new DefaultUniqueIndex<>(keys);
@@ -384,7 +382,7 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
     }
 
     /**
-     * Reacts on filtering and selection changes.
+     * Reacts on filtering changes.
      */
     private class DimensionFilteringCallback<Bin> implements AbstractDimension.FilteringCallback<Row> {
         @Override
@@ -417,19 +415,19 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
     // Actual filtering engine.
     // ------------------------
 
-    public int[] computeFiltered(int[] currentIndices, int[] activeIndices) {
+    public int[] computeFiltered(int[] oldIndices, int[] newIndices) {
         final int[] filtered;
-        if (currentIndices == null) {
-            if (activeIndices == null) {
+        if (oldIndices == null) {
+            if (newIndices == null) {
                 filtered = null;
             } else {
-                filtered = SortedArraySetOperations.diffSortedTIntArrays(getUnfilteredDataFrame().getRowCount(), activeIndices);
+                filtered = SortedArraySetOperations.diffSortedTIntArrays(getUnfilteredDataFrame().getRowCount(), newIndices);
             }
         } else {
-            if (activeIndices == null) {
+            if (newIndices == null) {
                 filtered = null;
             } else {
-                filtered = SortedArraySetOperations.diffSortedTIntList(currentIndices, activeIndices);
+                filtered = SortedArraySetOperations.diffSortedTIntList(oldIndices, newIndices);
             }
         }
 
@@ -440,19 +438,19 @@ public class SubsetDataFrame<Row, Column, Value> extends ReMappedDataFrame<Row, 
      * Returns rows that came back. Example: previous {1,2,3} and new {2,3,4} give {4}. With no
      * previous restriction nothing can come back, so both of those branches give null.
      */
-    public int[] computeUnfiltered(int[] currentIndices, int[] activeIndices) {
+    public int[] computeUnfiltered(int[] oldIndices, int[] newIndices) {
         final int[] unfiltered;
-        if (currentIndices == null) {
-            if (activeIndices == null) {
+        if (oldIndices == null) {
+            if (newIndices == null) {
                 unfiltered = null;
             } else {
                 unfiltered = null;
             }
         } else {
-            if (activeIndices == null) {
-                unfiltered = SortedArraySetOperations.diffSortedTIntArrays(getUnfilteredDataFrame().getRowCount(), currentIndices);
+            if (newIndices == null) {
+                unfiltered = SortedArraySetOperations.diffSortedTIntArrays(getUnfilteredDataFrame().getRowCount(), oldIndices);
             } else {
-                unfiltered = SortedArraySetOperations.diffSortedTIntList(activeIndices, currentIndices);
+                unfiltered = SortedArraySetOperations.diffSortedTIntList(newIndices, oldIndices);
             }
         }
 
