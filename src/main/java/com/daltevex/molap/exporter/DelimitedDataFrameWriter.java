@@ -69,16 +69,14 @@ public class DelimitedDataFrameWriter implements DataFrameWriter {
                 String[] stringArray = (String[]) value;
                 valueString = new String();
                 for (int i = 0; i < stringArray.length; i++) {
-                    String s = stringArray[i];
-                    valueString += s;
+                    valueString += stringArray[i];
                     if (i < stringArray.length - 1) {
                         valueString += ".";
                     }
                 }
             } else {
                 if (value instanceof Number) {
-                    Number number = (Number) value;
-                    valueString = numberToString(number);
+                    valueString = numberToString((Number) value);
                 } else {
                     valueString = value.toString();
                 }

@@ -34,16 +34,16 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
 
         // Interning is off here: createMap returns null and internValue returns its input
         // unchanged.
-        Map<Object, Object> map = createMap();
+        Map<Object, Object> internMap = createMap();
 
-        String[] str = new String[reader.getColumnCount()];
+        String[] columnNames = new String[reader.getColumnCount()];
         columnClasses = new Class[reader.getColumnCount()];
         for (int i = 0; i < reader.getColumnCount(); i++) {
             Object columnName = reader.getColumnName(i);
             if (columnName != null) {
-                str[i] = columnName.toString();
+                columnNames[i] = columnName.toString();
             } else {
-                str[i] = null;
+                columnNames[i] = null;
             }
             columnClasses[i] = reader.getClass(i);
         }
@@ -53,7 +53,7 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
         // A count of -1 means the row count is unknown, so rows are read until the reader has no
         // more.
         if (reader.getRowCount() == -1) {
-            List<Object[]> list = new ArrayList<Object[]>();
+            List<Object[]> keptRows = new ArrayList<Object[]>();
             while (reader.hasMoreRow()){
                 reader.nextRow();
                 // Rows with no columns, or with only null values, are dropped. Columns missing
@@ -63,8 +63,8 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
                     boolean anyNonNull = false;
                     for (int col = 0; col < reader.getColumnCount(); col++) {
                         if (reader.hasMoreColumn()) {
-                            Object obj = reader.nextColumn();
-                            Object interned = internValue(map, obj);
+                            Object value = reader.nextColumn();
+                            Object interned = internValue(internMap, value);
                             if (interned != null) {
                                 row[col] = interned;
                                 // Equal values in consecutive kept rows share the previous row's
@@ -81,14 +81,14 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
                         }
                     }
                     if (anyNonNull) {
-                        list.add(row);
+                        keptRows.add(row);
                         lastRow = row;
                     }
                 }
             }
-            data = new Object[list.size()][];
-            for (int i = 0; i < list.size(); i++) {
-                data[i] = list.get(i);
+            data = new Object[keptRows.size()][];
+            for (int i = 0; i < keptRows.size(); i++) {
+                data[i] = keptRows.get(i);
             }
         } else {
             // With a known count, exactly that many rows are read and none are dropped. Here
@@ -96,37 +96,37 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
             data = new Object[reader.getRowCount()][reader.getColumnCount()];
             for (int row = 0; row < reader.getRowCount(); row++) {
                 for (int col = 0; col < reader.getColumnCount(); col++) {
-                    Object obj = reader.nextColumn();
-                    if (row > 0 && data[row-1][col] != null && data[row-1][col].equals(obj)) {
+                    Object value = reader.nextColumn();
+                    if (row > 0 && data[row-1][col] != null && data[row-1][col].equals(value)) {
                         // Optimization: Only store a single occurrence of equal values
-                        obj = data[row-1][col];
+                        value = data[row-1][col];
                     }
-                    data[row][col] = obj;
+                    data[row][col] = value;
                 }
                 reader.nextRow();
             }
         }
 
 
-        String[] str2 = new String[str.length];
-        Set<String> set = new HashSet<String>();
-        for (int i = 0; i < str.length; i++) {
-            if (str[i] != null) {
-                String s = str[i].intern();
-                int ii = 0;
+        String[] uniqueColumnNames = new String[columnNames.length];
+        Set<String> usedNames = new HashSet<String>();
+        for (int i = 0; i < columnNames.length; i++) {
+            if (columnNames[i] != null) {
+                String name = columnNames[i].intern();
+                int counter = 0;
                 // Make duplicate column names unique by appending a counter
-                while (set.contains(s)) {
-                    s = str[i] + "-" + ii++;
+                while (usedNames.contains(name)) {
+                    name = columnNames[i] + "-" + counter++;
                 }
-                str2[i] = s;
-                set.add(s);
+                uniqueColumnNames[i] = name;
+                usedNames.add(name);
             } else {
                 // A missing name becomes the column's position, e.g. "3".
-                str2[i] = Integer.toString(i);
+                uniqueColumnNames[i] = Integer.toString(i);
             }
         }
 
-        columnIndex = new DefaultUniqueIndex<String>(str2);
+        columnIndex = new DefaultUniqueIndex<String>(uniqueColumnNames);
 
         rowIndex = new IntegerUniqueIndex(0, data.length - 1);
 
@@ -181,7 +181,7 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
     }
 
     @Override
-    public DataFrame join(Series series, String[] strings) {
+    public DataFrame join(Series series, String[] columns) {
         return null;
     }
 
@@ -191,10 +191,9 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
         for (int i = 0; i < getColumnCount(); i++) {
 
             final int column = i;
-            boolean changed = false;
             // Values are converted in place: setType replaces the column's class, and set
             // overwrites the stored cells.
-            changed |= autoConverter.convert(new TypeConverter.Input() {
+            anyChanged |= autoConverter.convert(new TypeConverter.Input() {
                 @Override
                 public Class getType() {
                     return getColumnClass(getColumnKey(column));
@@ -220,7 +219,6 @@ public class SimpleDataFrame extends AbstractDataFrame<Integer, String, Object> 
                     data[row][column] = value;
                 }
             });
-            anyChanged |= changed;
 
         }
 

@@ -15,7 +15,7 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
 
     private final List<K> keyList;
 
-    public DefaultUniqueIndex(Iterable<K> keys, boolean unique) {
+    public DefaultUniqueIndex(Iterable<K> keys, boolean keepNullKeys) {
         // A no-entry value of -1 makes getAddress return -1 for a key that is absent.
         addressMap = new TObjectIntHashMap<K>(10, 0.5f, -1);
         keyList = new ArrayList<K>();
@@ -25,7 +25,7 @@ public class DefaultUniqueIndex<K> extends AbstractUniqueIndex<K> {
         // first-seen order.
         for (K key : keys) {
             // null keys are only kept when the flag is set
-            if (unique || (key != null)) {
+            if (keepNullKeys || (key != null)) {
                 if (!addressMap.containsKey(key)) {
                     addressMap.put(key, address);
                     keyList.add(key);

@@ -21,7 +21,7 @@ public final class IntegerUniqueIndex extends AbstractUniqueIndex<Integer> {
      * throws NullPointerException.
      */
     public int getAddress(Integer key) {
-        int i = (Integer)key;
+        int i = key;
         return contains(i) ? i - start : -1;
     }
 

@@ -161,8 +161,8 @@ public abstract class AbstractSeries<K,V> implements Series<K,V> {
     @Override
     public V max() {
         V max = null;
-        for (K t : keys()) {
-            V value = get(t);
+        for (K key : keys()) {
+            V value = get(key);
             // Non-Comparable values are skipped, and the result is null if nothing qualifies. The
             // qualifying values must be comparable with each other, or compareTo throws
             // ClassCastException.
@@ -178,8 +178,8 @@ public abstract class AbstractSeries<K,V> implements Series<K,V> {
     @Override
     public V min() {
         V min = null;
-        for (K t : keys()) {
-            V value = get(t);
+        for (K key : keys()) {
+            V value = get(key);
             if ((value != null) && (value instanceof Comparable)) {
                 if ((min == null) || (((Comparable)value).compareTo(min) < 0)) {
                     min = value;
@@ -227,8 +227,7 @@ public abstract class AbstractSeries<K,V> implements Series<K,V> {
         for (Object key : keys()) {
             Object value = get((K) key);
             if ((value != null) && (value instanceof Number)) {
-                Number number = (Number) value;
-                sum += number.doubleValue();
+                sum += ((Number) value).doubleValue();
             }
         }
         return sum;

@@ -25,23 +25,23 @@ public class IntegerSeries extends AbstractSeries<Integer, Integer> implements M
         // The mask is allocated only at the first null and then filled with true, which keeps
         // earlier slots valid. Input {1, null, 3} gives values {1, 0, 3} and valid {true, false,
         // true}. Input with no nulls keeps valid null.
-        boolean[] v = null;
+        boolean[] mask = null;
         for (int i = 0; i < objects.length; i++) {
             final Integer integer = objects[i];
             if (integer != null) {
                 values[i] = integer;
-                if (v != null) {
-                    v[i] = true;
+                if (mask != null) {
+                    mask[i] = true;
                 }
             } else {
-                if (v == null) {
-                    v = new boolean[objects.length];
-                    Arrays.fill(v, true);
+                if (mask == null) {
+                    mask = new boolean[objects.length];
+                    Arrays.fill(mask, true);
                 }
-                v[i] = false;
+                mask[i] = false;
             }
         }
-        valid = v;
+        valid = mask;
 
         index = new IntegerUniqueIndex(0, objects.length - 1);
     }

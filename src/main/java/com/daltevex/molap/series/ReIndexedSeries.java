@@ -32,8 +32,7 @@ public class ReIndexedSeries<K,V,X> extends AbstractSeries<K, V> {
         if (address >= 0) {
             // The new address is turned back into a key of the wrapped series. This requires both
             // series to share the same address layout.
-            X k = series.getKey(address);
-            return series.get(k);
+            return series.get(series.getKey(address));
         } else {
             return null;
         }

@@ -7,9 +7,9 @@ public class RenamedSeries<K,V> extends AbstractSeries<K,V> {
     private final Object name;
     private final Series<K,V> series;
 
-    public RenamedSeries(Object name, Series<K, V> s) {
+    public RenamedSeries(Object name, Series<K, V> series) {
         this.name = name;
-        this.series = s;
+        this.series = series;
     }
 
     /**
