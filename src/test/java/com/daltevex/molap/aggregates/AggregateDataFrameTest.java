@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 18 to 21: aggregate a frame; drill down and up; slice, dice, collapse; order, pivot, combine.
+ * Aggregate a frame; drill down and up; slice, dice, collapse; order, pivot, combine.
  * Groups: North 10, 5, 30 (kinds a, b, a); South 20, 2.5 (b, a); East one null Sales (a).
  */
 public class AggregateDataFrameTest {

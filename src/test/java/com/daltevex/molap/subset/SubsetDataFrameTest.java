@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 23 to 26: dimensions of a SubsetDataFrame, each reduced by another one.
+ * Dimensions of a SubsetDataFrame, each reduced by another one.
  */
 public class SubsetDataFrameTest {
     //  row:   0    1    2     3    4    5
@@ -28,8 +28,7 @@ public class SubsetDataFrameTest {
     //  num:   1    5    10    3    7    12
     //  date:  100  500  1000  300  700  1200 (ms)
     //  name:  x    m    d     q    b    z
-    @SuppressWarnings("unchecked")
-    private final DataFrame<Integer, Object, Object> frame = (DataFrame) new DefaultDataFrameFactory().fromColumnSeries(
+    private final DataFrame<Integer, Object, Object> frame = new DefaultDataFrameFactory().fromColumnSeries(
             SeriesFactory.create("cat", new Object[]{"a", "b", "a", "c", "a", "b"}),
             SeriesFactory.create("num", new Object[]{1, 5, 10, 3, 7, 12}),
             SeriesFactory.create("date", new Object[]{new Date(100), new Date(500), new Date(1000), new Date(300), new Date(700), new Date(1200)}),
@@ -245,7 +244,7 @@ public class SubsetDataFrameTest {
 
     @Test
     public void activeMaximumAfterAChangeThatRemovesAndAdds() {
-        DataFrame<Integer, Object, Object> costs = (DataFrame) new DefaultDataFrameFactory().fromColumnSeries(
+        DataFrame<Integer, Object, Object> costs = new DefaultDataFrameFactory().fromColumnSeries(
                 SeriesFactory.create("Dept", new Object[]{"ops", "dev", "dev", "hr", "ops", "dev", "hr"}),
                 SeriesFactory.create("Cost", new Object[]{10, 20, 30, 5, 15, 25, 8}));
         SubsetDataFrame<Integer, Object, Object> costSubset = new SubsetDataFrame<>(costs, new SimpleFilter<Integer>());

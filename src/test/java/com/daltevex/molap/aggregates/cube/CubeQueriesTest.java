@@ -20,7 +20,7 @@ import java.util.TreeMap;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 22: the InMemoryCube query API. Groups: North rows 0, 2, 5 (10, 5, 30); South rows 1, 4 (20,
+ * The InMemoryCube query API. Groups: North rows 0, 2, 5 (10, 5, 30); South rows 1, 4 (20,
  * 2.5); East row 3 (null).
  */
 public class CubeQueriesTest {
