@@ -74,16 +74,8 @@ public class ArrayGroup implements Group {
         }
         final Object[] path = getPath();
         final Object[] comparePath = group.getPath();
-        if (comparePath.length >= path.length) {
-            return false;
-        }
-        for (int i = 0; i < comparePath.length; i++) {
-            Object pathObject = path[i];
-            Object compareObject = comparePath[i];
-            if (!(pathObject == null ? compareObject == null : pathObject.equals(compareObject))) return false;
-        }
-
-        return true;
+        return comparePath.length < path.length
+                && Arrays.equals(path, 0, comparePath.length, comparePath, 0, comparePath.length);
     }
 
     /**
